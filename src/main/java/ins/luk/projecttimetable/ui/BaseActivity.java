@@ -736,7 +736,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             final DriveFolder folder = Drive.DriveApi.getAppFolder(mGoogleApiClient);
             final BaseActivity activity = this;
             final DatabaseHelper dbh = new DatabaseHelper(this);
-            Set<String> s = PrefUtils.getSchedules(this);
+            String[] s = PrefUtils.getSchedules(this);
             for (final String dbName : s) {
                 final String name = dbName+".xml";
                 Drive.DriveApi.newDriveContents(mGoogleApiClient)

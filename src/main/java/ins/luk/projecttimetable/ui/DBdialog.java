@@ -23,22 +23,22 @@ class DBdialog extends DialogPreference {
 
     /**
      * When b is true, wipes all stored data and then schedules RecentActivity to start about 100
-     * ms later. It depends on SettingsActivity.a being set.
+     * ms later. It depends on SettingsActivity.currentActivity being set.
      */
     void delDB(boolean b) {
         if (b) {
-            DatabaseHelper myDB = new DatabaseHelper(SettingsActivity.a.getBaseContext());
+            DatabaseHelper myDB = new DatabaseHelper(SettingsActivity.currentActivity.getBaseContext());
 
             myDB.deleteAll();
             myDB.close();
             // Schedule a restart of the app shortly after wiping the database
-            Intent mStartActivity = new Intent(SettingsActivity.a.getBaseContext(), RecentActivity.class);
+            Intent mStartActivity = new Intent(SettingsActivity.currentActivity.getBaseContext(), RecentActivity.class);
             int mPendingIntentId = 123456;
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code, so
             // repeated wipes schedule only one restart.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(SettingsActivity.a.getBaseContext(), mPendingIntentId, mStartActivity,
+            PendingIntent mPendingIntent = PendingIntent.getActivity(SettingsActivity.currentActivity.getBaseContext(), mPendingIntentId, mStartActivity,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) SettingsActivity.a.getBaseContext().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager mgr = (AlarmManager) SettingsActivity.currentActivity.getBaseContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
         }
     }

@@ -2,7 +2,7 @@ package ins.luk.projecttimetable.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.preference.ListPreference;
 import android.util.AttributeSet;
 

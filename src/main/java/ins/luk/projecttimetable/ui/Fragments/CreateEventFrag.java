@@ -302,7 +302,7 @@ public class CreateEventFrag extends Fragment {
         // empty, the settings fragment's setTimes(true) runs and the preferences are read again.
         if (times.size() < 1 || titles == null || titles.size() < 1) {
             Settings2.SettingsFragment2 sFrag = new Settings2.SettingsFragment2();
-            sFrag.activity = getActivity();
+            sFrag.a = getActivity();
             sFrag.onstart = true;
             sFrag.setTimes(true);
             times = null;

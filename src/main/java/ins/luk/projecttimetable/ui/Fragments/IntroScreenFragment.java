@@ -489,7 +489,7 @@ public class IntroScreenFragment extends Fragment {
 
         prefEditor.putBoolean("pref_use_ampm", useAP);
         prefEditor.apply();
-        Settings2.SettingsFragment2.setTimesOnS((IntroScreenActivity)mContext,start,dur,br);
+        Settings2.SettingsFragment2.setTimesOnS((IntroScreenActivity)mContext,start,br,dur);
         BaseActivity.setDays((IntroScreenActivity)mContext);
     }
 }

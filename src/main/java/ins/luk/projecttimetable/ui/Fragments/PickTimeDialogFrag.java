@@ -111,7 +111,7 @@ public class PickTimeDialogFrag extends DialogFragment implements TimePickerDial
 
         case 7:
             int pref = args.getInt("pref");
-            ((Settings2) getActivity()).fragment.onDiaSetPref(pref, time);
+            ((Settings2) getActivity()).c.onDiaSetPref(pref, time);
             break;
 		case 8:
 
