@@ -81,6 +81,7 @@ public class AppStartTest {
         View v = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
+        new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
