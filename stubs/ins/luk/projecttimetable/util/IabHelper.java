@@ -83,6 +83,7 @@ public class IabHelper {
         } else {
             result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned; nothing to consume.");
         }
+        Log.d(TAG, "Consume finished: " + result);
         if (listener != null) {
             listener.onConsumeFinished(purchase, result);
         }

@@ -325,28 +325,27 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             if (PrefUtils.autoSetCurrentWeek(activity)) {
                 int newSelected = HelpUtils.getNewCurrentWeek(activity, currentWeek, weeks);
                 if (newSelected > 0) {
-                    if (newSelected != currentWeek) {
-                        // The correction is stored as a difference, so later calls keep following
-                        // the auto-chosen week as the calendar week advances. The result equals
-                        // newSelected.
-                        PrefUtils.setChosenWeekCorrection(activity, newSelected - currentWeek);
-                        selectedWeek = currentWeek + (newSelected - currentWeek);
-                        PrefUtils.setChosenWeek(activity,selectedWeek);
-                        // setArray must only be true when the activity is a BaseActivity,
-                        // otherwise this cast throws ClassCastException.
-                        if (setArray) {
-                            ((BaseActivity) activity).setWeeksArray();
-                        }
-                        Log.e("BASE-setWeek", selectedWeek + "");
+                    // The correction is stored as a difference, so later calls keep following
+                    // the auto-chosen week as the calendar week advances. The result equals
+                    // newSelected. Stored even when newSelected equals currentWeek, so an
+                    // older correction does not stay.
+                    PrefUtils.setChosenWeekCorrection(activity, newSelected - currentWeek);
+                    selectedWeek = currentWeek + (newSelected - currentWeek);
+                    PrefUtils.setChosenWeek(activity,selectedWeek);
+                    // setArray must only be true when the activity is a BaseActivity,
+                    // otherwise this cast throws ClassCastException.
+                    if (setArray) {
+                        ((BaseActivity) activity).setWeeksArray();
                     }
+                    Log.e("BASE-setWeek", selectedWeek + "");
                 }
             }
         }
 
-        // Wraps an out-of-range week back into range, and a zero remainder becomes 1. Example with
-        // weeks 3: 5 becomes 2. weeks must be at least 1 here, because a modulo by zero throws
-        // ArithmeticException.
-        if (selectedWeek >= weeks) {
+        // Wraps a week above weeks back into range, and a zero remainder becomes 1. Example with
+        // weeks 3: 5 becomes 2, and 3 stays 3. weeks must be at least 1 here, because a modulo by
+        // zero throws ArithmeticException.
+        if (selectedWeek > weeks) {
             selectedWeek = selectedWeek % weeks;
             if (selectedWeek == 0) {
                 selectedWeek = 1;
@@ -865,7 +864,6 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                                         BufferedOutputStream bos = new BufferedOutputStream(fOut);
                                         bos.write(stacktrace.getBytes());
                                         Log.e("LOG", "WRITE BUGREPORT");
-                                        fOut.close();
                                         bos.flush();
                                         bos.close();
                                     }catch (Exception o){

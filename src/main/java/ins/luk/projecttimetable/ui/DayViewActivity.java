@@ -176,12 +176,12 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
             if (savedInstanceState == null) {
 
                 // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. With specialSUN, Sunday maps
-                // to 6 and every other day shifts down by one (Monday 2 -> 1). Without it, the raw
+                // to 7 and every other day shifts down by one (Monday 2 -> 1). Without it, the raw
                 // value is used (Monday -> 2).
                 int int_day_index = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 for (int a = 0; a < getDA("used_days", this).length; a++) {
                     String number_of_day = getAllDays(getResources(),PrefUtils.specialSUN(this))[PrefUtils.specialSUN(this)?
-                            (int_day_index==1?6:int_day_index-1)
+                            (int_day_index==1?7:int_day_index-1)
                                         :int_day_index];
                     // Only a tab whose name matches today is selected and gets the timer. If none
                     // matches, the pager stays on tab 0 with no redraw timer.
@@ -240,10 +240,10 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
         for (int a=0;a<getDA("used_days", this).length;a++) {
             mDataHelper = new MyScheduleHelper(this);
             if(PrefUtils.specialSUN(this)) {
-                // With specialSUN, tab a reads the used_days_i entry at a + 1 and the last tab
-                // wraps to 0. For 5 days, tabs 0..3 read 1..4 and tab 4 reads 0.
-                mDataHelper.setData(mScheduleAdapters[a],
-                        getDAI("used_days_i", this)[(a < getDA("used_days", this).length - 1) ? a + 1 : 0]);
+                // With specialSUN, used_days_i counts Monday 1 .. Sunday 7, while the lessons are
+                // looked up by Sunday 1 .. Saturday 7: Sunday 7 -> 1, every other day one up.
+                int d = getDAI("used_days_i", this)[a];
+                mDataHelper.setData(mScheduleAdapters[a], d == 7 ? 1 : d + 1);
             }
             else{
                 mDataHelper.setData(mScheduleAdapters[a],getDAI("used_days_i",this)[a]);

@@ -43,8 +43,9 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
         }
         Intent intent = getIntent();
         String event_id = intent.getStringExtra(DayViewAdapter.EXTRA_EVENTID);
-        onetime = intent.getBooleanExtra(DayViewAdapter.EXTRA_ONETIME, false );
         calling = intent.getStringExtra("CALLING");
+        // The overview marks a one-time event with CALLING "DATE", the day view with ONETIME.
+        onetime = intent.getBooleanExtra(DayViewAdapter.EXTRA_ONETIME, false ) || "DATE".equals(calling);
         // Assigns the static field; the local String shadows it. Throws NumberFormatException if
         // the extra is missing or not numeric.
         this.event_id = Long.parseLong((event_id));
@@ -163,11 +164,13 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
 
             Intent i = new Intent(this, EditEventActivity.class);
             i.putExtra("EVENT_ID", (event_id)+"");
-            i.putExtra("CALLING", calling+"");
+            // A one-time event from the day view arrives with ONETIME; the edit screen knows it by
+            // CALLING "DATE".
+            i.putExtra("CALLING", onetime ? "DATE" : calling+"");
             noEdit=false;
+            cleared=true;
             finish();
             startActivity(i);
-            cleared=true;
             return true;
         }
         if (id == R.id.action_img_ev) {

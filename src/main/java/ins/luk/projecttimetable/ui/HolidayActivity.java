@@ -104,7 +104,7 @@ public class HolidayActivity extends BaseActivity {
         f = new HolidayFragment();
         f.setArguments(intentToFragmentArguments(getIntent()));
         getFragmentManager().beginTransaction()
-                .add(R.id.container, f, "holi_frag")
+                .replace(R.id.container, f, "holi_frag")
                 .commit();
     }
 

@@ -452,7 +452,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			} else {
 				String t;
 				if (times.size() > 0)
-					t = times.get(times.size() - 1);
+					t = HelpUtils.formatTime(times.get(times.size() - 1), 1, a);
 				else
 					t = PrefUtils.usesAP(a) ?
 							HelpUtils.formatTime(start, 1, a) :
@@ -461,14 +461,14 @@ public class Settings2 extends SimpleSinglePaneActivity {
 				int h = Integer.parseInt(t.split(":")[0]);
 				int m = Integer.parseInt(t.split(":")[1]);
 				
-				for (int i = 0; i < 18; i++) {
+				// Growing continues after the last slot kept, so existing slots are not added again.
+				for (int i = times.size(); i < 18; i++) {
 					if (i < ev_c) {
 						if (i > 0) {
 							int old = m;
 							m += min + breaks;
 							Log.e("TIMES SET: ", "old: " + old + "new: " + m 
 									+ " " + min + " + " + breaks);
-							m += min + breaks;
 							while (m > 59) {
 								m -= 60;
 								h++;

@@ -541,7 +541,11 @@ public class SettingsActivity extends BaseActivity {
                         }
                     }
                     return;
+                case "day_start_with":
                 case "selected_days":
+                    // Twice: the order depends on PrefUtils.specialSUN, which reads the days the
+                    // first call stores, so Sunday lands last as soon as it is chosen.
+                    BaseActivity.setDays(getActivity());
                     BaseActivity.setDays(getActivity());
                     return;
                 // recreate() reruns SettingsActivity.onCreate, which reads the theme flag again.

@@ -209,7 +209,7 @@ public class TaskViewAdapter implements ListAdapter, AbsListView.RecyclerListene
         final CheckBox checkbox= (CheckBox) convertView.findViewById(R.id.checkbox_id);
         checkbox.setChecked(item.isdone);
         // Each click writes the done state straight to the database through its own helper, which
-        // is closed after the write. It also changes the cached copy in mItems.
+        // is closed after the write. Both lists then reload, so the task moves to the other one.
         checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,6 +222,8 @@ public class TaskViewAdapter implements ListAdapter, AbsListView.RecyclerListene
                     dbh.update_task_byID(item.id,item);
                 }
                 dbh.close();
+                ((TaskViewActivity) mContext).updateData();
+                HelpUtils.updateWidgetT(mContext);
             }
         });
 

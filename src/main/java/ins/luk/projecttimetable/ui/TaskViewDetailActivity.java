@@ -63,13 +63,18 @@ public class TaskViewDetailActivity extends SimpleSinglePaneActivity implements 
 
     @Override
     protected Fragment onCreatePane() {
-        // The fragment is kept so gradeSet can reach it. gradeSet only works after this method has
-        // run.
+        // The fragment is kept so gradeSet can reach it; after recreation refreshFragState takes
+        // the restored one.
         fragment = new TaskViewDetailFragment();
         Bundle args = new Bundle();
         args.putLong("id", task_id);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void refreshFragState() {
+        fragment = (TaskViewDetailFragment) mFragment;
     }
 
     @Override

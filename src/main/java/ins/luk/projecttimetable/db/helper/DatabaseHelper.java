@@ -645,8 +645,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns the weekly event whose end falls soonest after now within this week, scanning time
-     * rows in orderDay order. Only time rows whose own id is below 10000 are considered. Events
-     * that carry a date are passed over. With no time rows at all, an empty Event is returned.
+     * rows in orderDay order. Time rows of date events (event_id 10000 + id) and events that
+     * carry a date are passed over. With no time rows at all, an empty Event is returned.
      */
     public Event getCurrentEvent() {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -665,7 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (c.getCount() > 0) {
             c.moveToFirst();
             for (int i = 0; i < c.getCount(); i++) {
-                if (c.getLong(c.getColumnIndex(KEY_ID)) < 10000) {
+                if (c.getLong(c.getColumnIndex(KEY_EVENT_ID)) < 10000) {
                     long ev = c.getLong(c.getColumnIndex(KEY_EVENT_ID));
                     // The duration column is parsed as an "HH:mm" clock time and treated as the
                     // event's end.
@@ -694,15 +694,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             setCals(cur, event);
                             overwrite = false;
                         }
-                        c.moveToNext();
                     }
                 }
+                c.moveToNext();
             }
         }
 
         // No upcoming event this week: fall back to the earliest one of the first day
         if (c.getCount() > 0 && !hasEvent) {
             c.moveToFirst();
+            // Time rows of date events (event_id 10000 + id) are passed over here too.
+            while (c.getLong(c.getColumnIndex(KEY_EVENT_ID)) >= 10000 && !c.isLast()) c.moveToNext();
             String end = HelpUtils.formatTime(c.getString(c.getColumnIndex(KEY_TIME2)), 1, mContext);
             String[] t = end.split(":");
             int d = c.getInt(c.getColumnIndex(KEY_ORDER_DAY));
@@ -721,6 +723,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Among the first day's rows the earliest end wins; for example, ends at 9:30 and 8:45
             // give the 8:45 event.
             while (c.moveToNext()) {
+                if (c.getLong(c.getColumnIndex(KEY_EVENT_ID)) >= 10000) continue;
                 if (d == days.indexOf(c.getString(c.getColumnIndex(KEY_DAY)))) {
                     t = HelpUtils.formatTime(c.getString(c.getColumnIndex(KEY_TIME2)), 1, mContext).split(":");
                     ev = c.getLong(c.getColumnIndex(KEY_EVENT_ID));
@@ -814,11 +817,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * curr must be non-null and have an end time. Returns null when fewer than two events exist.
-     * temp is reassigned for every other event, so without a match the last event of getAllEvents
-     * is returned. The result is also stored in nextCurr.
+     * Otherwise the other event whose end comes soonest after curr's end within the week, or an
+     * empty Event when none ends later. The result is also stored in nextCurr.
      */
     public Event getNextCurrForReceiver(Event curr) {
         Calendar c = Calendar.getInstance(tz), b = Calendar.getInstance(tz);
+        boolean first = true;
         Event temp = new Event();
         String[] t = HelpUtils.formatTime(curr.getTime2(), 1, mContext).split(":");
 
@@ -834,14 +838,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (Event ev : all) {
                 Log.e("DBH", curr.getDays() + " == " + ev.getDays() + " " + ev.getName());
                 if (curr.getId() != ev.getId()) {
-                    temp = ev;
                     String nt = PrefUtils.usesAP(mContext) ? HelpUtils.formatTime(ev.getTime2(), 1, mContext) : ev.getTime2();
                     String[] s = nt.split(":");
                     e.set(Calendar.DAY_OF_WEEK, days.indexOf(ev.getDays()));
                     e.set(Calendar.HOUR_OF_DAY, Integer.parseInt(s[0]));
                     e.set(Calendar.MINUTE, Integer.parseInt(s[1]));
 
-                    if (DateHelper.before(c, e) && DateHelper.before(e, b)) {
+                    if (DateHelper.before(c, e) && (first || DateHelper.before(e, b))) {
+                        first = false;
                         temp = ev;
                         Log.e("DBH", "setNextREC to " + ev.getName());
                         setCals(b, e);

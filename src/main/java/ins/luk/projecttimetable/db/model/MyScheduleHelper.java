@@ -4,15 +4,18 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import ins.luk.projecttimetable.R;
 import ins.luk.projecttimetable.db.helper.DatabaseHelper;
 import ins.luk.projecttimetable.db.helper.DateHelper;
 import ins.luk.projecttimetable.ui.BaseActivity;
 import ins.luk.projecttimetable.ui.DayViewAdapter;
+import ins.luk.projecttimetable.utils.Config;
 import ins.luk.projecttimetable.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -86,8 +89,7 @@ public class MyScheduleHelper {
     }
 
     /**
-     * Weekly events come first and one-time events are appended, so the result is not sorted by
-     * time.
+     * Weekly events and the one-time events of this day, sorted by start time.
      */
     void addSessions(int day, ArrayList<MyScheduleItem> items) {
         ArrayList<Event> events = dbh.getEventByDay(day, PrefUtils.getChosenWeek(mContext)); // get events defined on days just like "Montag"
@@ -125,12 +127,13 @@ public class MyScheduleHelper {
         // add date-specific events that fall on this day
 
         if (events_date == null) events_date = dbh.getAllDateEventsCurrent();
-        // One-time events are kept only when their day name maps to the requested day index.
+        // One-time events are kept only when their day name maps to the requested day index, an
+        // orderDay like the one getEventByDay takes (Sunday 1 .. Saturday 7).
         for (Event e : events_date) {
             MyScheduleItem item = new MyScheduleItem();
             item.day = allDays.indexOf(e.getDays());
 
-            if (day != item.day) {
+            if (day != Arrays.asList(Config.formatDaysSA(mContext.getResources().getStringArray(R.array.all_days))).indexOf(e.getDays())) {
                 continue;
             }
 
@@ -156,7 +159,7 @@ public class MyScheduleHelper {
             items.add(item);
         }
 
-
+        Collections.sort(items);
         this.items = items;
     }
 

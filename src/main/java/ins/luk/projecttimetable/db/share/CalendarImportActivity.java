@@ -12,7 +12,6 @@ import ins.luk.projecttimetable.db.helper.DatabaseHelper;
 import ins.luk.projecttimetable.db.model.Event;
 import ins.luk.projecttimetable.db.model.Holiday;
 import ins.luk.projecttimetable.ui.BaseActivity;
-import ins.luk.projecttimetable.utils.PrefUtils;
 
 import java.util.Calendar;
 
@@ -100,7 +99,7 @@ public class CalendarImportActivity extends BaseActivity {
                                 s.setTimeInMillis(c.getLong(3));
                                 end.setTimeInMillis(c.getLong(4));
                                 all[i][1] = "" + ((c.getString(1).length() > 2) ? c.getString(1).substring(0, 3) : c.getString(1).charAt(0));
-                                all[i][2] = getAllDays(getResources(), PrefUtils.specialSUN(this))[s.get(Calendar.DAY_OF_WEEK)];
+                                all[i][2] = getAllDays(getResources(), false)[s.get(Calendar.DAY_OF_WEEK)];
                                 all[i][3] = s.get(Calendar.HOUR_OF_DAY) + ":" + checkMin(s.get(Calendar.MINUTE));
                                 all[i][4] = end.get(Calendar.HOUR_OF_DAY) + ":" + checkMin(end.get(Calendar.MINUTE));
                                 all[i][5] = c.getString(5);
@@ -111,11 +110,14 @@ public class CalendarImportActivity extends BaseActivity {
                                 break;
                             case 2:
                                 Calendar n = Calendar.getInstance();
+                                s.setTimeInMillis(c.getLong(2));
+                                end.setTimeInMillis(c.getLong(3));
                                 if (!end.before(n)) {
-                                    s.setTimeInMillis(c.getLong(2));
-                                    end.setTimeInMillis(c.getLong(3));
                                     all[i][1] = "" + s.get(Calendar.DAY_OF_MONTH) + "." + (s.get(Calendar.MONTH) + 1) + "." + s.get(Calendar.YEAR);
                                     all[i][2] = "" + end.get(Calendar.DAY_OF_MONTH) + "." + (end.get(Calendar.MONTH) + 1) + "." + end.get(Calendar.YEAR);
+                                } else {
+                                    // a holiday that has already ended is not imported
+                                    all[i][0] = null;
                                 }
                                 break;
                         }

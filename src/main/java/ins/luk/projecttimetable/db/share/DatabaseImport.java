@@ -228,7 +228,8 @@ public class DatabaseImport {
                 e.setInfo(entries.item(5).getTextContent());
                 e.setColor(entries.item(6).getTextContent());
                 e.setWeek(Integer.parseInt(entries.item(7).getTextContent()));
-                e.setDate(entries.item(8).getTextContent());
+                // Weekly events have no date: an empty element stays null, as it was stored.
+                e.setDate(entries.item(8).hasChildNodes() ? entries.item(8).getTextContent() : null);
                 e.setRes(Integer.parseInt(entries.item(9).getTextContent()));
                 Log.e("ImportDB", e.toString());
 

@@ -78,7 +78,7 @@ public class ShareActivity extends BaseActivity {
         DatabaseHelper dbh = new DatabaseHelper(this);
         for (String e : all) {
             String[] s = e.split(";");
-            if (s.length > 9) {
+            if (s.length < 12) {
                 int w = 1, r = 0;
                 if (s[9] != null && Integer.parseInt(s[9]) > 0)
                     w = Integer.parseInt(s[9]);

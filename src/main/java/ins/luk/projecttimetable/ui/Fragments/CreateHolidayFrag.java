@@ -143,8 +143,9 @@ public class CreateHolidayFrag extends Fragment {
                     submitAll();
                     latestT=db.createHoliday(holiday);
                     Log.e("Holiday created with: ",holiday.toString());
-                    // setWeeks runs after the insert, so it sees the new holiday.
-                    BaseActivity.setWeeks(getActivity(),true);
+                    // setWeeks runs after the insert, so it sees the new holiday. This screen
+                    // has no drawer, so there is no week label to refresh (setArray false).
+                    BaseActivity.setWeeks(getActivity(),false);
                     db.close();
                     getActivity().finish();
                 }

@@ -205,9 +205,10 @@ public class CreateTaskFrag extends Fragment {
 
 
     /**
-     * Weekday comparison uses an event's index in allDays directly against Calendar.DAY_OF_WEEK
-     * (Sunday = 1 … Saturday = 7). Today 3, event index 5: diff 2, so the result is two days
-     * ahead. Days not in allDays give -1 and are skipped in the loop.
+     * allDays starts with Sunday, so an event's index plus 1 is its Calendar.DAY_OF_WEEK (Sunday =
+     * 1 … Saturday = 7). Today 3, event index 4 (day 5): diff 2, so the result is two days ahead;
+     * an event on today's weekday gives the same day next week. Days not in allDays give 0 and
+     * are skipped in the loop.
      */
     private String getNextDate(ArrayList<Event> events,String[] allDays){
 
@@ -216,7 +217,7 @@ public class CreateTaskFrag extends Fragment {
         // Takes the first event in list order whose day is later than today, not necessarily the
         // nearest one.
         for(Event e: events){
-            int eventDay=Arrays.asList(allDays).indexOf(e.getDays());
+            int eventDay=Arrays.asList(allDays).indexOf(e.getDays()) + 1;
             Log.e("CTF", eventDay+ " today: " + date.get(Calendar.DAY_OF_WEEK)+" diff: "+(eventDay - date.get(Calendar.DAY_OF_WEEK)));
             if(eventDay<=date.get(Calendar.DAY_OF_WEEK))
                 continue;
@@ -227,13 +228,13 @@ public class CreateTaskFrag extends Fragment {
             break;
         }
         // No later day found: uses the first event, so the list must not be empty. Today 5, index
-        // 3: diff -2, then 5, and the date moves 6 days.
+        // 2 (day 3): diff -2, then 5, and the date moves 5 days.
         if(allPast) {
-            int eventDay=Arrays.asList(allDays).indexOf(events.get(0).getDays());
+            int eventDay=Arrays.asList(allDays).indexOf(events.get(0).getDays()) + 1;
             int diff= eventDay - date.get(Calendar.DAY_OF_WEEK);
             if(diff<=0)diff=diff+7;
             Log.e("CTF", ""+diff);
-            date.add(Calendar.DAY_OF_MONTH, diff+1);
+            date.add(Calendar.DAY_OF_MONTH, diff);
         }
 
         return ""+new SimpleDateFormat("dd.MM.yyyy").format(date.getTime());

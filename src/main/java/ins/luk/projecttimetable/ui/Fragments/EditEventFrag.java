@@ -102,7 +102,12 @@ public class EditEventFrag extends Fragment {
         }else
             toEdit = db.getEvent(event_id);
 
-        evs = db.getAllEventsW(BaseActivity.selectedWeek);
+        // A dated event is its own single row; weekly rows are all of the selected week.
+        if ("DATE".equals(call)) {
+            evs = new ArrayList<>();
+            evs.add(toEdit);
+        } else
+            evs = db.getAllEventsW(BaseActivity.selectedWeek);
 
         res = toEdit.getRes();
 
@@ -374,7 +379,10 @@ public class EditEventFrag extends Fragment {
      */
     private void removeT(Event ev, View v, TextView d, TextView t1, TextView t2) {
         DatabaseHelper dbh = new DatabaseHelper(getActivity());
-        dbh.deleteEvent(ev.getId());
+        if ("DATE".equals(call))
+            dbh.deleteS_Event(ev.getId());
+        else
+            dbh.deleteEvent(ev.getId());
         Log.e("EDIT_FRAG", " day: " + d.getText() + " t1: " + t1.getText() + " t2: " + t2.getText());
 
         evs.remove(ev);//mark as removed
@@ -537,7 +545,11 @@ public class EditEventFrag extends Fragment {
                 end = Integer.parseInt(changed.getTime2().split(":")[0]);
                 if (last < end) PrefUtils.setLastHour(getActivity(), end);
 
-                db.update_event_byID(evs.get(i).getId(), changed);
+                if ("DATE".equals(call)) {
+                    changed.setDate(toEdit.getDate());
+                    db.updateS_Event(event_id, changed);
+                } else
+                    db.update_event_byID(evs.get(i).getId(), changed);
             }
         }
         return true;

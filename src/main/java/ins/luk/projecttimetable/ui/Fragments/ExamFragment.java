@@ -134,6 +134,22 @@ public class ExamFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        reloadIfChanged();
+    }
+
+    /**
+     * Pages of the pager stay resumed while the user swipes, so the overview also reloads when it
+     * comes into view after a delete on the list page.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed() && mPage != 2) {
+            reloadIfChanged();
+        }
+    }
+
+    private void reloadIfChanged() {
         // Exams are reloaded only when the activity flag says something changed. The flag is then
         // cleared, so a reload happens once per change.
         if (((ExamActivity) getActivity()).isNotifyChangedSet()) {

@@ -523,14 +523,14 @@ public class ExampleFrag extends Fragment {
             Calendar d = Calendar.getInstance();
             String[] date = dateEvents.get(0).getDate().split("\\.");
             d.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date[0]));
-            d.set(Calendar.MONTH, Integer.parseInt(date[1]));
+            d.set(Calendar.MONTH, Integer.parseInt(date[1]) - 1);
             d.set(Calendar.YEAR, Integer.parseInt(date[2]));
 
-            // The stored month went into MONTH without subtracting one, so it is compared against
-            // today's month plus one. This block runs after the task section and uses the same
-            // card and text views, so a date event for today replaces any task shown there.
+            // The stored month is 1-based, Calendar.MONTH 0-based. This block runs after the task
+            // section and uses the same card and text views, so a date event for today replaces
+            // any task shown there.
             if (d.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                    && d.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) + 1
+                    && d.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
                     && d.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
 
                 CardView taskC = (CardView) mRootView.findViewById(R.id.card_view1);

@@ -156,7 +156,7 @@ public class HolidayFragment extends Fragment{
             // parsing throws.
             String[] parts = h.getDate1().split("\\.");
             cur.set(Calendar.YEAR, Integer.parseInt(parts[2]));
-            cur.set(Calendar.MONTH, Integer.parseInt(parts[1]));
+            cur.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
             cur.set(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[0]));
             if(cur.before(now)){
                 ret = h;

@@ -239,12 +239,13 @@ public class IntroScreenFragment extends Fragment {
                             useAP = true;
                         }
 
-                        // Mode 2 formats for AM/PM and mode 1 for 24 hours. Setting the text fires
-                        // the watcher above, which calls setPrefs and saves every setting again.
-                        sta.setText(HelpUtils.formatTime(sta.getText()+"",useAP ? 2 : 1,mContext));
-
+                        // Stored first, because mode 2 formats for AM/PM only while the preference
+                        // says so; mode 1 gives 24 hours. Setting the text fires the watcher above,
+                        // which calls setPrefs and saves every setting again.
                         prefEditor.putBoolean("pref_use_ampm", useAP);
                         prefEditor.apply();
+
+                        sta.setText(HelpUtils.formatTime(sta.getText()+"",useAP ? 2 : 1,mContext));
 
                     }
 

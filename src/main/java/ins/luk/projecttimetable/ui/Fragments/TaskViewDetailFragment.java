@@ -36,6 +36,7 @@ import ins.luk.projecttimetable.ui.widget.CheckableFrameLayout;
 import ins.luk.projecttimetable.ui.widget.ObservableScrollView;
 import ins.luk.projecttimetable.utils.AnimationHelper;
 import ins.luk.projecttimetable.utils.Config;
+import ins.luk.projecttimetable.utils.HelpUtils;
 import ins.luk.projecttimetable.utils.PrefUtils;
 import ins.luk.projecttimetable.utils.UIUtils;
 
@@ -175,6 +176,7 @@ public class TaskViewDetailFragment extends Fragment implements
                 public void onClick(View view) {
                     toBeDone.setDone(1);
                     dbh.update_task_byID(task_id, toBeDone);
+                    HelpUtils.updateWidgetT(getActivity());
                     Intent i = new Intent(getActivity(),
                             TaskViewActivity.class);
                     // Restarts the task list and closes this screen.

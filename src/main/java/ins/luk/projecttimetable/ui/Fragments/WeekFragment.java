@@ -101,8 +101,8 @@ public class WeekFragment extends Fragment {
         }
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // Only the hour before the colon is used: "6:00" gives 6.
-        start = Integer.parseInt(sp.getString("pref_time_start", "6:00").split(":")[0]);
+        // Only the hour before the colon is used: "6:00" gives 6, and "1:00 pm" (AM/PM) gives 13.
+        start = Integer.parseInt(HelpUtils.formatTime(sp.getString("pref_time_start", "6:00"), 1, mContext).split(":")[0]);
 
         // toShow is the number of visible hours. A stored last hour of 0 means unset and shows 18
         // hours. A last hour less than five past start shows 12. Otherwise it is last hour minus
@@ -136,7 +136,7 @@ public class WeekFragment extends Fragment {
 
         this.container = container;
 
-        if(sp.getBoolean("day_start_with", false)){
+        if(sp.getBoolean("day_start_with", true)){
             specialSUN = Arrays.asList(BaseActivity.getDA("used_days", getActivity())).contains(all_days[0]);
         }
 
