@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ins.luk.projecttimetable.ui.IntroScreenActivity;
 import ins.luk.projecttimetable.ui.RecentActivity;
@@ -38,6 +39,8 @@ public class AppStartTest {
 
     /** Starts the launcher activity of the manifest and follows the screens it opens. */
     static Activity startApp() {
+        // Screens load their data in AsyncTasks: run them at once, so idling the looper shows it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("ins.luk.projecttimetable", RecentActivity.class.getName());
         Activity a = Robolectric.buildActivity(RecentActivity.class, launch).setup().get();

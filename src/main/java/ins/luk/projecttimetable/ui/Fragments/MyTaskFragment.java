@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ins.luk.projecttimetable.R;
+
 /**
  * One list of the task screen: index 0 holds the open tasks, index 1 the done ones. The host
  * activity (a Listener) fills the list with its adapter once the view exists; ticking a task's
@@ -37,7 +39,7 @@ public class MyTaskFragment extends ListFragment {
         TextView empty = new TextView(getActivity());
         empty.setId(android.R.id.empty);
         empty.setGravity(Gravity.CENTER);
-        empty.setText("No tasks");
+        empty.setText(R.string.no_tasks);
         empty.setVisibility(View.GONE);
         root.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
+import ins.luk.projecttimetable.R;
 import ins.luk.projecttimetable.db.share.ShareActivity;
 
 /**
@@ -22,9 +23,9 @@ public class WantedDataDia extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("Import events");
-        builder.setMessage("Add the events from this file to your schedule?");
-        builder.setPositiveButton("Import", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.share_import_t);
+        builder.setMessage(R.string.share_import_q);
+        builder.setPositiveButton(R.string.share_import, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Activity activity = getActivity();
