@@ -82,6 +82,11 @@ public class HolidayJobsTest {
         ViewGroup entries = (ViewGroup) ((ViewGroup) overview.findViewById(R.id.rec_multi_fabs)).getChildAt(0);
         ((ViewGroup) entries.getChildAt(2)).getChildAt(0).performClick();
         assertTrue(AppStartTest.follow(overview) instanceof CreateHolidayActivity);
+
+        // the Week grid's menu
+        Activity week = AppStartTest.clickDrawerRow(overview, 2);
+        week.onOptionsItemSelected(((Toolbar) week.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_create_holiday));
+        assertTrue(AppStartTest.follow(week) instanceof CreateHolidayActivity);
     }
 
     @Test
