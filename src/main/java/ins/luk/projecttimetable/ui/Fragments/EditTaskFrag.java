@@ -272,6 +272,8 @@ public class EditTaskFrag extends Fragment {
 			// stays open.
 			if (!(name.getText() == null) && !name.getText().toString().equals("")) {
 				submitAll();
+				// The form has no done field: the task keeps its done state.
+				submittedTask.setDone(db.getTask(task_id).getDone());
 				db.update_task_byID(task_id, submittedTask);
 
 				Log.e("Task created with: ", submittedTask.toString());
