@@ -16,11 +16,6 @@ public class IabResult {
         mMessage = message + " (response: " + response + ")";
     }
 
-    /** The response code; 0 means success. */
-    public int getResponse() {
-        return mResponse;
-    }
-
     /** True when the response code is 0. */
     public boolean isSuccess() {
         return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
