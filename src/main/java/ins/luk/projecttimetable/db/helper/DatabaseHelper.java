@@ -1173,10 +1173,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Event> getAllDateEventsCurrent() {
         ArrayList<Event> events = getAllDateEvents(), returnEvs = new ArrayList<Event>();
         Calendar now = Calendar.getInstance();
-        // Monday of the current week as the Calendar's locale defines the week, keeping the
-        // current time of day. Dates parse to midnight, so on Wednesday at 14:00 an event dated
-        // this Monday (00:00) lies before Monday 14:00 and is deleted.
+        // Midnight of the current week's Monday, the week starting on Monday in any locale. Dates
+        // parse to midnight, so an event dated this Monday or later is kept.
+        now.setFirstDayOfWeek(Calendar.MONDAY);
         now.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        now.set(Calendar.MILLISECOND, 0);
 
         Calendar evC = Calendar.getInstance();
 
