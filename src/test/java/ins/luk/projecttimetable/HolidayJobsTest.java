@@ -101,6 +101,8 @@ public class HolidayJobsTest {
         assertEquals("Now", text(holidays, R.id.session_title));
         assertEquals(dmy(-2) + " - " + dmy(2), text(holidays, R.id.session_subtitle));
         ListView list = holidays.findViewById(R.id.list);
+        // as laid out on the screen, below the header
+        assertTrue(list.getChildCount() == 2 && list.getChildAt(1).findViewById(R.id.rec_next_del).isShown());
         assertEquals(Arrays.asList("Now", "Next"), listTitles(list));
 
         list.getChildAt(0).findViewById(R.id.rec_next_del).performClick();

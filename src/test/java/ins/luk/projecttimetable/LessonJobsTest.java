@@ -91,6 +91,13 @@ public class LessonJobsTest {
         return min / 60 + ":" + (min % 60 < 10 ? "0" : "") + min % 60;
     }
 
+    /** The date of today plus days, as one-time events store it. */
+    private static String date(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.YEAR);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -331,8 +338,7 @@ public class LessonJobsTest {
         create.findViewById(R.id.switch_one_day).performClick();
         idle();
         submit(create);
-        Calendar c = Calendar.getInstance();
-        String date = c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.YEAR);
+        String date = date(0);
         assertEquals(List.of("1|Trip|Tri|Museum|Mr Lee|" + date + "|" + DAYS[today()] + "|10:00|11:00"),
                 rows("select s_events.id, name, shortterm, place, person, date, day, time, duration from s_events, time"
                         + " where time.event_id = 10000 + s_events.id"));
@@ -373,7 +379,13 @@ public class LessonJobsTest {
         int s1 = Math.max(0, m - 60), e1 = Math.min(1438, m + 60);
         createLesson(openCreate(start()), "Maths", "Ma", new int[]{today(), s1, e1});
         createLesson(openCreate(app()), "Art", "Ar", new int[]{today(), s1 + 1, e1 + 1});
+        // one-time events: a week on, earlier in the day, sorts before today's; the card takes today's
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.createS_Event(lesson("Trip", DAYS[today()], "0:00", "0:30", date(7)));
+        db.createS_Event(lesson("Visit", DAYS[today()], "23:00", "23:30", date(0)));
+        db.close();
         Activity overview = app();
+        assertEquals("Visit", text(overview, R.id.card_title2));
         assertEquals("Maths", text(overview, R.id.card_title));
         assertEquals(hm(s1) + " - " + hm(e1), text(overview, R.id.card_text));
         ListView later = overview.findViewById(R.id.listNext);
@@ -381,8 +393,10 @@ public class LessonJobsTest {
         assertEquals("Art", later.getAdapter().getItem(0));
         later.performItemClick(later.getAdapter().getView(0, null, later), 0, 0);
         assertEquals(idOf("Art"), shadowOf(overview).getNextStartedActivity().getStringExtra(EVENTID));
+        assertEquals("Show next", text(overview, R.id.rec_button2));
         overview.findViewById(R.id.rec_button2).performClick();
         assertEquals("Art", text(overview, R.id.card_title));
+        assertEquals("Show current", text(overview, R.id.rec_button2));
         overview.findViewById(R.id.rec_button2).performClick();
         assertEquals("Maths", text(overview, R.id.card_title));
         overview.findViewById(R.id.rec_button1).performClick();
@@ -412,6 +426,12 @@ public class LessonJobsTest {
         assertEquals(7, tabs.getTabCount());
         assertEquals(DAYS[today()].substring(0, 3), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertEquals(List.of("Trip", "Art", "Maths"), dayRows(dv));
+        // each row, as laid out on the screen, shows its place in full
+        ListView lv = (ListView) dayRow(dv, -1);
+        for (int i = lv.getHeaderViewsCount(); i < lv.getChildCount(); i++) {
+            TextView place = lv.getChildAt(i).findViewById(R.id.slot_subtitle);
+            assertTrue(place.getHeight() >= place.getLineHeight());
+        }
         View maths = dayRow(dv, 2);
         assertEquals("2", ((TextView) maths.findViewById(R.id.dv_tasks)).getText().toString());
         maths.performClick();
@@ -458,17 +478,29 @@ public class LessonJobsTest {
         assertEquals("Maths", task.getStringExtra("task_ev"));
     }
 
-    @Test
-    public void changeLessonPicture() {
-        createLesson(openCreate(start()), "Maths", "Ma", new int[]{Calendar.TUESDAY, 480, 540});
-        Activity detail = detailFromWeek("Tue");
+    /** Picks picture i in the detail's picture dialog; gives its drawable. */
+    private static int pickPicture(Activity detail, int i) {
         shadowOf(detail).clickMenuItem(R.id.action_img_ev);
         idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.img_listview);
-        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         idle();
-        int picked = PickImgDialogFrag.getRes()[5];
-        assertEquals(picked, shadowOf(((ImageView) detail.findViewById(R.id.session_photo)).getDrawable()).getCreatedFromResId());
+        assertEquals(PickImgDialogFrag.getRes()[i], shadowOf(((ImageView) detail.findViewById(R.id.session_photo)).getDrawable()).getCreatedFromResId());
+        return PickImgDialogFrag.getRes()[i];
+    }
+
+    @Test
+    public void changeLessonPicture() {
+        createLesson(openCreate(start()), "Maths", "Ma", new int[]{Calendar.TUESDAY, 480, 540});
+        int picked = pickPicture(detailFromWeek("Tue"), 5);
+        assertEquals("5", rows("select res from events").get(0));
+        // a one-time event today, whose s_events id is the lesson's id: its pick changes no lesson
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.createS_Event(lesson("Trip", DAYS[today()], "0:00", "0:30", date(0)));
+        db.close();
+        DayViewActivity dv = (DayViewActivity) drawer(1);
+        dayRow(dv, 0).performClick();
+        pickPicture(follow(dv), 2);
         assertEquals("5", rows("select res from events").get(0));
         ImageView photo = detailFromWeek("Tue").findViewById(R.id.session_photo);
         assertEquals(picked, shadowOf(photo.getDrawable()).getCreatedFromResId());

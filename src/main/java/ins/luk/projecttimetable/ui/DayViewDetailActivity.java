@@ -194,13 +194,15 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
 
     public void setImgBG(int img,int which) {
 
-        // Stores `which` as the event's resource in the database, then shows `img` in the
-        // fragment.
-        DatabaseHelper dbh = new DatabaseHelper(this);
-        Event e = dbh.getEvent(event_id);
-        e.setRes(which);
-        dbh.update_event_byID(event_id, e);
-        dbh.close();
+        // Stores `which` as a weekly lesson's resource in the database (s_events has no res
+        // column, so a one-time event's pick is only shown), then shows `img` in the fragment.
+        if (!onetime) {
+            DatabaseHelper dbh = new DatabaseHelper(this);
+            Event e = dbh.getEvent(event_id);
+            e.setRes(which);
+            dbh.update_event_byID(event_id, e);
+            dbh.close();
+        }
         d.setImg(img);
     }
     private boolean cleared=false;

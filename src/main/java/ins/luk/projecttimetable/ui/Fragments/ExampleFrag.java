@@ -517,11 +517,12 @@ public class ExampleFrag extends Fragment {
 
         ArrayList<Event> dateEvents = db.getAllDateEvents();
 
-        if (dateEvents.size() > 0) {
+        // The list is sorted by weekday, not date: the card takes the first one dated today.
+        for (Event dateEvent : dateEvents) {
             Log.e("RECENT", "dateEv card true");
 
             Calendar d = Calendar.getInstance();
-            String[] date = dateEvents.get(0).getDate().split("\\.");
+            String[] date = dateEvent.getDate().split("\\.");
             d.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date[0]));
             d.set(Calendar.MONTH, Integer.parseInt(date[1]) - 1);
             d.set(Calendar.YEAR, Integer.parseInt(date[2]));
@@ -537,7 +538,7 @@ public class ExampleFrag extends Fragment {
                 taskC.setVisibility(View.VISIBLE);
                 final Intent intent = new Intent(mContext,
                         DayViewDetailActivity.class);
-                String extra = dateEvents.get(0).getId() + "";
+                String extra = dateEvent.getId() + "";
                 intent.putExtra("ins.luk.projecttimetable.ui.DayViewAdapter.EVENTID", extra);
                 intent.putExtra("CALLING", "DATE");
                 taskC.setOnClickListener(new View.OnClickListener() {
@@ -547,8 +548,9 @@ public class ExampleFrag extends Fragment {
                     }
                 });
 
-                t_title.setText(dateEvents.get(0).getName());
-                t_text.setText(dateEvents.get(0).getDate() + ", " + dateEvents.get(0).getTime());
+                t_title.setText(dateEvent.getName());
+                t_text.setText(dateEvent.getDate() + ", " + dateEvent.getTime());
+                break;
             }
         }
     }
