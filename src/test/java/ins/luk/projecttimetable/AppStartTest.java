@@ -66,12 +66,20 @@ public class AppStartTest {
 
     /** Goes through the intro to its settings page, picks Monday to Friday and presses done. */
     static Activity passIntro(Activity intro) {
+        return passIntro(intro, false);
+    }
+
+    /** The same, choosing AM/PM times on the settings page when amPm is set. */
+    static Activity passIntro(Activity intro, boolean amPm) {
         View next = intro.findViewById(R.id.next_button);
         for (int i = 0; i < 5; i++) {
             next.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         View page = intro.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":5").getView();
+        if (amPm) {
+            page.findViewById(R.id.intro_useAP).performClick();
+        }
         int[] days = {R.id.intro_set_c_t2, R.id.intro_set_c_t3, R.id.intro_set_c_t4, R.id.intro_set_c_t5, R.id.intro_set_c_t6};
         for (int day : days) {
             page.findViewById(day).performClick();

@@ -536,7 +536,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void slotsFollowStartLengthAndBreakInBothClockForms() {
+    public void slotsAndTimesInTwentyFourHourForm() {
         Activity home = AppStartTest.passIntro(AppStartTest.startApp());
         Settings2.SettingsFragment2.setTimesOnS(home, "8:00", 5, 45);
         ArrayList<String> slots = Settings2.sortTime(new ArrayList<>(prefs(home).getStringSet("pref_time_v", null)), home);
@@ -544,20 +544,19 @@ public class SettingsJobsTest {
         assertEquals("8:50", slots.get(1));
         assertEquals("12:10", slots.get(5));
         assertEquals("23:50", slots.get(slots.size() - 1));
-        prefs(home).edit().putBoolean("pref_use_ampm", true).apply();
+        assertEquals("13:05", HelpUtils.formatTime("13:05", 2, home));
+        assertEquals("13:05", HelpUtils.formatTime("1:05 pm", 2, home));
+    }
+
+    /** AM/PM chosen on the intro's settings page, where the app makes that choice. */
+    @Test
+    public void slotsAndTimesInAmPmForm() {
+        Activity home = AppStartTest.passIntro(AppStartTest.startApp(), true);
         Settings2.SettingsFragment2.setTimesOnS(home, "11:20 am", 10, 50);
-        slots = Settings2.sortTime(new ArrayList<>(prefs(home).getStringSet("pref_time_v", null)), home);
+        ArrayList<String> slots = Settings2.sortTime(new ArrayList<>(prefs(home).getStringSet("pref_time_v", null)), home);
         assertEquals("11:20 am", slots.get(0));
         assertEquals("12:20 pm", slots.get(1));
         assertEquals("1:20 pm", slots.get(2));
-    }
-
-    @Test
-    public void timesFormatInTwelveAndTwentyFourHours() {
-        Activity home = AppStartTest.passIntro(AppStartTest.startApp());
-        assertEquals("13:05", HelpUtils.formatTime("13:05", 2, home));
-        assertEquals("13:05", HelpUtils.formatTime("1:05 pm", 2, home));
-        prefs(home).edit().putBoolean("pref_use_ampm", true).apply();
         assertEquals("1:05 pm", HelpUtils.formatTime("13:05", 2, home));
         assertEquals("12:00 am", HelpUtils.formatTime("0:00", 2, home));
         assertEquals("12:30 pm", HelpUtils.formatTime("12:30", 2, home));
