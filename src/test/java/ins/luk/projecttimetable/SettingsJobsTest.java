@@ -442,6 +442,9 @@ public class SettingsJobsTest {
         tapTime(s, "pref_time_ev_count");
         type("6");
         assertEquals("Starts at 6:00 pm", slot(s, 6));
+        // Slots rebuilt from a changed one end before midnight; no "12:40 pm" comes first.
+        tapTime(s, "pref_time_3");
+        time(15, 40);
         ctl.pause().stop().destroy();
 
         Activity create = newLessonRow(overview());
@@ -563,5 +566,15 @@ public class SettingsJobsTest {
         assertEquals("0:15", HelpUtils.formatTime("12:15 am", 1, home));
         assertEquals("12:30", HelpUtils.formatTime("12:30 pm", 1, home));
         assertEquals("23:59", HelpUtils.formatTime("11:59 pm", 1, home));
+
+        // An evening lesson's end hour extends the week grid down to it.
+        Activity create = newLessonRow(overview());
+        ListView lessons = currentPage(create);
+        lessons.getChildAt(lessons.getChildCount() - 1).findViewById(R.id.t2).performClick();
+        idle();
+        time(20, 30);
+        ((TextView) create.findViewById(R.id.adName)).setText("Maths");
+        shadowOf(create).clickMenuItem(R.id.menu_create_event);
+        assertEquals(View.VISIBLE, drawer(overview(), 2).findViewById(R.id.textView8pm).getVisibility());
     }
 }

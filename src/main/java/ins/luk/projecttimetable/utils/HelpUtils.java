@@ -75,7 +75,7 @@ public class HelpUtils {
      * Mode 1 gives 24-hour "H:mm", the form the code splits on ':' and parses.
      * Mode 2 gives the display form: "h:mm am|pm" when the AM/PM setting (pref_use_ampm) is on,
      * otherwise 24-hour "H:mm". Examples: "1:30 pm" mode 1 is "13:30"; "0:05" mode 2 with AM/PM
-     * is "12:05 am".
+     * is "12:05 am". An hour past 23 stays "H:mm" in mode 2, so checkTime still drops it.
      */
     public static String formatTime(String time, int mode, Context context) {
         String t = time.trim().toLowerCase(Locale.US);
@@ -91,7 +91,7 @@ public class HelpUtils {
             h = h % 12 + (pm ? 12 : 0);
         }
 
-        if (mode == 2 && PrefUtils.usesAP(context)) {
+        if (mode == 2 && h < 24 && PrefUtils.usesAP(context)) {
             int h12 = h % 12 == 0 ? 12 : h % 12;
             return h12 + ":" + twoDigits(m) + (h < 12 ? " am" : " pm");
         }

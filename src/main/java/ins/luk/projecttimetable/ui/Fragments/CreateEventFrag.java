@@ -855,10 +855,10 @@ public class CreateEventFrag extends Fragment {
                     if (!onetimeonly) {
                         if (e.getName() != null && e.getTime() != null && e.getTime2() != null && !e.getName().equals("") && !e
                                 .getTime().equals("") && !e.getTime2().equals("")) {
-                            // The end hour is the part before ':', e.g. "17:30" gives 17. The
-                            // stored last hour only rises. One-time events skip both this update
-                            // and the empty-field check.
-                            int end = Integer.parseInt(e.getTime2().split(":")[0]);
+                            // The end hour is the part before ':' of the 24-hour form, e.g.
+                            // "5:30 pm" gives 17. The stored last hour only rises. One-time
+                            // events skip both this update and the empty-field check.
+                            int end = Integer.parseInt(HelpUtils.formatTime(e.getTime2(), 1, context).split(":")[0]);
                             if (last < end)
                                 PrefUtils.setLastHour(context, end);
                             db.createEvent(e);

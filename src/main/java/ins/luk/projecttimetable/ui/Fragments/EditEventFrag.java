@@ -446,9 +446,9 @@ public class EditEventFrag extends Fragment {
                     newE.setDays("" + new_days.get(i).getText());
                     newE.setTime("" + new_t1s.get(i).getText());
                     newE.setTime2("" + new_t2s.get(i).getText());
-                    // The hour is the part before the colon. For example, "17:45" gives 17, and
-                    // the stored last hour is only ever raised, never lowered.
-                    int end = Integer.parseInt(newE.getTime2().split(":")[0]);
+                    // The hour is the part before the colon of the 24-hour form. For example,
+                    // "5:45 pm" gives 17, and the stored last hour is only ever raised, never lowered.
+                    int end = Integer.parseInt(HelpUtils.formatTime(newE.getTime2(), 1, getActivity()).split(":")[0]);
                     if (last < end) PrefUtils.setLastHour(getActivity(), end);
                     dbh.createEvent(newE);
                 }
@@ -530,7 +530,7 @@ public class EditEventFrag extends Fragment {
         int last = PrefUtils.getLastHour(getActivity());
         // Compares against last as read once above. A later, larger end hour is still stored even
         // if an earlier row already raised it.
-        int end = Integer.parseInt(ev.getTime2().split(":")[0]);
+        int end = Integer.parseInt(HelpUtils.formatTime(ev.getTime2(), 1, getActivity()).split(":")[0]);
         if (last < end) PrefUtils.setLastHour(getActivity(), end);
 
         for (int i = 0; i < evs.size(); i++) {
@@ -542,7 +542,7 @@ public class EditEventFrag extends Fragment {
                 changed.setTime2(t2s.get(i).getText().toString());
                 changed.setRes(evs.get(i).getRes());
 
-                end = Integer.parseInt(changed.getTime2().split(":")[0]);
+                end = Integer.parseInt(HelpUtils.formatTime(changed.getTime2(), 1, getActivity()).split(":")[0]);
                 if (last < end) PrefUtils.setLastHour(getActivity(), end);
 
                 if ("DATE".equals(call)) {
