@@ -324,6 +324,8 @@ public class SettingsJobsTest {
         assertEquals("Starts at 8:50", slot(s, 2));
         assertEquals("Starts at 10:00", slot(s, 3));
         assertEquals("Starts at 10:50", slot(s, 4));
+        tapTime(s, "pref_time_ev_count");
+        type("8");
         ctl.pause().stop().destroy();
 
         // A new lesson's time row takes the first slot; its lesson label offers the others.
@@ -336,6 +338,12 @@ public class SettingsJobsTest {
         pick(2);
         assertEquals("10:00", ((TextView) row.findViewById(R.id.t1)).getText().toString());
         assertEquals("10:45", ((TextView) row.findViewById(R.id.t2)).getText().toString());
+        // After the changed slot, the raised count gives the picker all eight lessons.
+        row.findViewById(R.id.lesson).performClick();
+        idle();
+        pick(7);
+        assertEquals("14:10", ((TextView) row.findViewById(R.id.t1)).getText().toString());
+        assertEquals("14:55", ((TextView) row.findViewById(R.id.t2)).getText().toString());
     }
 
     /** Opens the create screen from the overview's FAB menu and adds a time row on the shown day. */

@@ -489,6 +489,11 @@ public class Settings2 extends SimpleSinglePaneActivity {
 				save("pref_time_t", titles);
 				save("pref_time_v", times);
 			} 
+			// After either branch, the titles match the times kept: one "Lesson N" per slot.
+			titles.clear();
+			for (int i = 0; i < times.size(); i++)
+				titles.add(getText(R.string.pref_time_single_t) + " " + (i+1));
+			save("pref_time_t", titles);
 			
 			Log.e("TIMES SET: ", times.toString());
 			setPrefs();
