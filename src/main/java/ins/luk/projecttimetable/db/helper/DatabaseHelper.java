@@ -199,7 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (dbW != null && dbW.isOpen()) {
             return dbW;
         } else {
-            dbW = super.getReadableDatabase();
+            dbW = super.getWritableDatabase();
             return dbW;
         }
     }

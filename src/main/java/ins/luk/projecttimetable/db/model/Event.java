@@ -201,7 +201,7 @@ public class Event implements Cloneable{
             t[1] = t[1].substring(0, t[1].length() - 3); // remove space + pm/am
             if (time.substring(time.length() - 2).equals("pm")) {
                 if (h != 12) h += 12; // 12pm is still 12 not 24
-            }
+            } else if (h == 12) h = 0; // 12am is 0
         }
         int m = Integer.parseInt(t[1]);
         // Widens to long before multiplying so the product is computed in long arithmetic.

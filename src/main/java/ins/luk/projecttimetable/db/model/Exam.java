@@ -152,6 +152,8 @@ public class Exam implements Cloneable{
             t[1] = t[1].substring(0, t[1].length() - 3); // remove space + pm/am
             if (time.substring(time.length() - 2).equals("pm") && h != 12) {
                 h += 12;
+            } else if (time.substring(time.length() - 2).equals("am") && h == 12) {
+                h = 0;
             }
         }
         int m = Integer.parseInt(t[1]);

@@ -39,8 +39,8 @@ public class MyScheduleHelper {
     }
 
     /**
-     * Returns the field items, not the local list. When no events are found, addSessions is
-     * skipped and the previous items are returned, which is null before any load.
+     * Returns the list built for this day. When no events are found, addSessions is skipped and
+     * the list stays empty.
      */
     ArrayList<MyScheduleItem> getScheduleData(int day) {
         ArrayList<MyScheduleItem> itms = new ArrayList<>();
@@ -51,7 +51,7 @@ public class MyScheduleHelper {
         if (dbh.getAllEventsW(PrefUtils.getChosenWeek(mContext)).size() > 0 || events_date.size() > 0)
             addSessions(day, itms);
         dbh.close();
-        return items;
+        return itms;
     }
 
     /**

@@ -111,7 +111,9 @@ public class DatabaseImport {
         Log.e("Import", "evs: " + events.size());
         for (Event event : events) {
 
-            if (dbh.checkIsGiven(E, event.getId())) {
+            // An event left without its time entry is not valid; createEvent skips it, so it
+            // changes no stored lesson.
+            if (event.isValid() && dbh.checkIsGiven(E, event.getId())) {
                 dbh.update_event_byID(event.getId(), event);
             } else {
                 dbh.createEvent(event);
@@ -182,6 +184,7 @@ public class DatabaseImport {
         eventLoop:
         for (Event e : events) {
             i = 0;
+            if (times.isEmpty()) continue;
             Time t = times.get(i);
             while (e.getId() != t.event_id){
                 i++;
@@ -197,6 +200,7 @@ public class DatabaseImport {
         sEventLoop:
         for (Event s : s_events) {
             i = 0;
+            if (times.isEmpty()) continue;
             Time t = times.get(i);
             while (s.getId()+10000 != t.event_id){
                 i++;

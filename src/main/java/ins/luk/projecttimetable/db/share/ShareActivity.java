@@ -78,6 +78,8 @@ public class ShareActivity extends BaseActivity {
         DatabaseHelper dbh = new DatabaseHelper(this);
         for (String e : all) {
             String[] s = e.split(";");
+            // a record needs at least name .. color and week; shorter ones are not a lesson
+            if (s.length < 10) continue;
             if (s.length < 12) {
                 int w = 1, r = 0;
                 if (s[9] != null && Integer.parseInt(s[9]) > 0)
@@ -122,6 +124,8 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a rotation recreates this screen; only its end opens the overview
+        if (isChangingConfigurations()) return;
         Intent rec = new Intent(this, RecentActivity.class);
         startActivity(rec);
     }
