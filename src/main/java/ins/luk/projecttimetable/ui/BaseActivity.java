@@ -294,9 +294,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         // result ends up in 1..weeks. Before the semester start in the same year the result is
         // zero or negative, and selectedWeek is then left unchanged below.
         if (Integer.parseInt(sem[2]) == currentCalendar.get(Calendar.YEAR)) {//current year equals sem start year
-            // Example: current week 40, semester start week 37, weeks 2 gives 3, which the loop
-            // reduces to 1.
-            currentWeek = current - semStartWeek;
+            // The start week is week 1, as in the other branch. Example: current week 40,
+            // semester start week 37, weeks 2 gives 4, which the loop reduces to 2.
+            currentWeek = current - semStartWeek + 1;
             while (currentWeek > weeks) {
                 currentWeek = currentWeek - weeks;
             }
@@ -342,13 +342,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             }
         }
 
-        // Wraps a week above weeks back into range, and a zero remainder becomes 1. Example with
-        // weeks 3: 5 becomes 2, and 3 stays 3. weeks must be at least 1 here, because a modulo by
-        // zero throws ArithmeticException.
+        // Wraps a week above weeks back into range, and a zero remainder becomes the last week.
+        // Example with weeks 3: 5 becomes 2, 6 becomes 3, and 3 stays 3. weeks must be at least 1
+        // here, because a modulo by zero throws ArithmeticException.
         if (selectedWeek > weeks) {
             selectedWeek = selectedWeek % weeks;
             if (selectedWeek == 0) {
-                selectedWeek = 1;
+                selectedWeek = weeks;
             }
         }
 
@@ -1146,7 +1146,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             for (String sched : scheds) {
                 if (!sched.equals(scheduleName)) {
                     if (!sched.equals("") && !sched.equals(" ")) {
-                        e.putString("pref_schedule", sched);
+                        // appended, so every other schedule stays in the list
+                        PrefUtils.setPrefSchedule(context, sched);
                     }
                 }
             }

@@ -257,10 +257,13 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
         fragment.getListView().addHeaderView(getLayoutInflater().inflate(R.layout.reserve_action_bar_space_header_view, null));
         int dayIndex = fragment.getArguments().getInt(ARG_CONFERENCE_DAY_INDEX, 0);
         // The fragment's index is past the current day list, so the days are reset and the
-        // activity is rebuilt.
+        // activity is rebuilt without this page, which is left unbound, as the adapters have no
+        // entry for it; kept, it would be restored and rebuild the activity again.
         if(getDA("used_days",this).length<=dayIndex){
             setDays(this);
+            getFragmentManager().beginTransaction().remove(fragment).commit();
             recreate();
+            return;
         }
         fragment.setListAdapter(mScheduleAdapters[dayIndex]);
         fragment.getListView().setRecyclerListener(mScheduleAdapters[dayIndex]);

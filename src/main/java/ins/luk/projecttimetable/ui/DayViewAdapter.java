@@ -252,7 +252,9 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                 startTimeView.setText(item.t1.substring(0, item.t1.length() - 3) + " - " + item.t2);
                 else
                 startTimeView.setText(HelpUtils.toTime(item.startTime)+" - "+HelpUtils.toTime(item.endTime));
-            // An item is ongoing when startTime <= now < endTime; the end is exclusive.
+            // An item is ongoing when startTime <= now < endTime; the end is exclusive. An item
+            // typed NOW on an earlier bind is a lesson (BREAK) again until it is found ongoing.
+            if (item.type == VIEW_TYPE_NOW) item.type = VIEW_TYPE_PAST_DURING_CONFERENCE;
             if (item.endTime > now &&  item.startTime <= now) {
                 endTimeShouldBeVisible = true;
                 // This renumbers the week so Monday is 1 and Sunday is 7 (Sunday 1→7, Monday 2→1,
@@ -267,16 +269,15 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                 if (item.day == nDay) {
                     Log.e("isBlockNow", "day: "+item.day + " " + item.title + " nDay: " + nDay);
                     isBlockNow = true;
-                    // This change stays on the stored item; nothing in this class sets the type
-                    // back.
+                    // This change stays on the stored item until a later bind after its end.
                     item.type = VIEW_TYPE_NOW;
 
                 }
             }
               // The end time is shown only for items ongoing by time of day; the weekday is not
               // checked for this.
-              if (endTimeView != null && !endTimeShouldBeVisible) {
-                    endTimeView.setVisibility(View.GONE);
+              if (endTimeView != null) {
+                    endTimeView.setVisibility(endTimeShouldBeVisible ? View.VISIBLE : View.GONE);
                 }
 
             // Color.parseColor throws IllegalArgumentException if backgroundColor cannot be
@@ -287,7 +288,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                 remainingTasks.setTextColor(Color.parseColor(item.backgroundColor));
             remainingTasks.setText(item.tasks+"");
             // With zero tasks the count is hidden.
-            if (item.tasks == 0) remainingTasks.setVisibility(View.GONE);
+            remainingTasks.setVisibility(item.tasks == 0 ? View.GONE : View.VISIBLE);
             final View conflictWarning = itemView.findViewById(R.id.conflict_warning);
 
             if (conflictWarning != null) {
@@ -334,6 +335,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                     slotTitleView.setTextColor(res.getColor(R.color.body_text_1));
                     slotSubtitleView.setTextColor(res.getColor(R.color.body_text_2));
                 }else{
+                    bgImageView.setVisibility(View.VISIBLE);
                     slotTitleView.setTextColor(res.getColor(R.color.white));
                     slotSubtitleView.setTextColor(res.getColor(R.color.white));
                 }

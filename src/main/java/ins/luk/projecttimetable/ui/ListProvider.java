@@ -50,7 +50,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         label = intent.getStringExtra("label");
         Log.e("LP.Construct","is called");
-        // With no label the list stays empty until onDataSetChanged.
+        // With no label the list stays empty, here and in onDataSetChanged.
         if(label!=null)
             populateMyScheduleItem();
     }
@@ -135,7 +135,8 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
     @Override
     public void onDataSetChanged() {
         // Runs when the widget's data is marked changed and rebuilds the list from the database.
-        populateMyScheduleItem();
+        if(label!=null)
+            populateMyScheduleItem();
     }
 
     @Override

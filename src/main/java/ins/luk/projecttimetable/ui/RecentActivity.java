@@ -35,6 +35,8 @@ public class RecentActivity extends BaseActivity{
     private final int mId = 1;
     private FloatingActionButton fab;
     private FabHelper fabHelper;
+    /** Runs the minute update; emptied on pause, so only one chain runs, and only while resumed. */
+    private final Handler mHandler = new Handler();
 
     /**
      * Refreshes the fragment once a minute. The weak reference keeps the pending handler message
@@ -96,7 +98,8 @@ public class RecentActivity extends BaseActivity{
         if (isFinishing()) {
             return;
         }
-        f = ExampleFrag.newInstance();
+        // On restore the fragment manager has already re-added the shown fragment.
+        f = savedInstanceState == null ? ExampleFrag.newInstance() : (ExampleFrag) getFragmentManager().findFragmentById(R.id.container);
 
 
         setContentView(R.layout.activity_recent);
@@ -206,9 +209,22 @@ public class RecentActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         invalidateOptionsMenu();
-        // Each resume starts another chain, with its first run one minute later.
+        // Each resume starts the chain again, with its first run one minute later.
         setTimerToUpdateUI();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the static reference to this screen's fragment, so neither stays in memory.
+        if (f == getFragmentManager().findFragmentById(R.id.container)) f = null;
+        super.onDestroy();
     }
 
     @Override
@@ -226,7 +242,7 @@ public class RecentActivity extends BaseActivity{
     }
 
     private void setTimerToUpdateUI() {
-        UpdateUIRunnable uiRunnable = new UpdateUIRunnable(this, new Handler());
+        UpdateUIRunnable uiRunnable = new UpdateUIRunnable(this, mHandler);
         uiRunnable.scheduleNextRun();
     }
 

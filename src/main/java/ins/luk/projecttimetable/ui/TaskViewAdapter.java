@@ -206,6 +206,7 @@ public class TaskViewAdapter implements ListAdapter, AbsListView.RecyclerListene
         {
             colorString=dbh.getEventByName(item.event).getColor();
         }
+        dbh.close();
         final CheckBox checkbox= (CheckBox) convertView.findViewById(R.id.checkbox_id);
         checkbox.setChecked(item.isdone);
         // Each click writes the done state straight to the database through its own helper, which
@@ -241,6 +242,7 @@ public class TaskViewAdapter implements ListAdapter, AbsListView.RecyclerListene
         {
             ColorDrawable temp_image=new ColorDrawable(Color.parseColor(colorString));
             bg.setImageDrawable(temp_image);
+            bg.setVisibility(View.VISIBLE);
 
             bg.setColorFilter(UIUtils.setColorAlpha(Color.parseColor(colorString),0.75f));
 

@@ -362,7 +362,7 @@ public class DayViewDetailFragment extends Fragment implements ObservableScrollV
             lpu.setViewElevation(mAddScheduleButton, mMaxHeaderElevation * progress
                     + mFABElevation);
             if (!lpu.hasLPreviewAPIs()) {
-                mHeaderShadow.setAlpha(mMaxHeaderElevation + 4f);
+                mHeaderShadow.setAlpha(progress);
             }
         }
 

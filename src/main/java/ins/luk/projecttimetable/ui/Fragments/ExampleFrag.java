@@ -215,6 +215,10 @@ public class ExampleFrag extends Fragment {
             title.setText(currentEvent.getName());
             Log.e("REC", currentEvent.toString());
             showText(calendar);
+            // The card shows the current event again, so a switch to the next one is undone.
+            isNext = true;
+            nextButton.setText(getResources().getText(R.string.card_b2c));
+            dismissButton.setVisibility(View.VISIBLE);
 
             tasks_size = db.getAllTasksByName(false, currentEvent.getName()).size();
 
@@ -623,7 +627,7 @@ public class ExampleFrag extends Fragment {
                 // Times are in milliseconds, so this reloads the card from one second before the
                 // current event ends. It also needs at least one event.
                 if (endofCurrent - 1000 < now && size > 0) {
-                    if (currentEvent == null || currentEvent != db.getCurrentEvent()) {
+                    if (currentEvent == null || currentEvent.getId() != db.getCurrentEvent().getId()) {
                         currentEvent = db.getCurrentEvent();
                         if (size > 1) {
                             nextEvent = db.getNextCurr();
@@ -640,7 +644,7 @@ public class ExampleFrag extends Fragment {
                                 else {
                                     nText = nextEvent.getDays() + " " + time + " - " + nextEvent.getTime2();
                                 }
-                                if (nextEvent.getDate() != null) {
+                                if (nextEvent.getDate() != null && !nextEvent.getDate().equals("")) {
                                     nText = nextEvent.getDate() + ", " + nText;
                                 }
                             }

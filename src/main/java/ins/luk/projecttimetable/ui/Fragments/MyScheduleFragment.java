@@ -102,6 +102,9 @@ public class MyScheduleFragment extends ListFragment {
         // and 11 - 10 = 1.
         MONTH = today.get(Calendar.MONTH) +correct;
         YEAR=today.get(Calendar.YEAR);
+        // A page wrapped into January or back into December lies in the next or previous year.
+        if (correct == -10) YEAR++;
+        else if (correct == 12) YEAR--;
 
         date.setText(DAY + "."+MONTH + "." + YEAR);
         this.container = container;

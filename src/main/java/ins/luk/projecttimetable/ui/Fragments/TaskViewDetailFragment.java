@@ -238,6 +238,8 @@ public class TaskViewDetailFragment extends Fragment implements
         }
         onSessionQueryComplete2(task);
         db.close();
+        // The button's listeners reopen dbh when they write.
+        dbh.close();
 
         // Apply theme
         if (PrefUtils.darkTheme(getActivity())) {

@@ -250,7 +250,7 @@ public class WeekFragment extends Fragment {
                 // column keys.
                 if (cal.get(Calendar.DAY_OF_WEEK) == i) {
                     if (i == 1) {
-                        titles.get(1).setTextColor(Color.WHITE);
+                        titles.get(7).setTextColor(Color.WHITE);
                     } else {
                         titles.get(i - 1).setTextColor(Color.WHITE);
                     }
