@@ -33,6 +33,7 @@ public class IntroScreenActivity extends AppCompatActivity {
     private ImageView next;
 
     private int marginLeft = 0;
+    private ViewPager.OnPageChangeListener pageListener;
 
     ViewPager myViewPager;
     TabLayout myTabLayout;
@@ -44,11 +45,11 @@ public class IntroScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_intro_screen);
         // Applying the secondary style with force set to true lets its attributes override those
-        // of the primary-colour theme.
+        // of the primary-colour theme. Both come before the layout, so its views use them.
         setTheme(PrefUtils.getThemeFromColor(PrefUtils.getPrimColor(this)));
         this.getTheme().applyStyle(PrefUtils.getThemeSecFromColor(PrefUtils.getSecColor(this)), true);
+        setContentView(R.layout.activity_intro_screen);
 
         mLPreviewUtils = LPreviewUtils.getInstance(this);
 
@@ -103,7 +104,9 @@ public class IntroScreenActivity extends AppCompatActivity {
                 }
             }
         });
-        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The listener of an earlier onStart is removed, so only one reacts to page changes.
+        myViewPager.removeOnPageChangeListener(pageListener);
+        myViewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While scrolling between pages 1 and 2, the images on page 2 are hidden. This

@@ -321,7 +321,8 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			int i 	= 1;
 			int h 	= Integer.parseInt(s.split(":")[0]);
 			int m 	= Integer.parseInt(s.split(":")[1]);
-			while (h < 24) {
+			// A length and break of 0 would never reach 24, so then only the start is kept.
+			while (h < 24 && (i == 1 || min + breaks > 0)) {
 				if (PrefUtils.usesAP(a))
 					s = HelpUtils.formatTime(s, 2, a);
 				times.add(s);
@@ -580,7 +581,8 @@ public class Settings2 extends SimpleSinglePaneActivity {
 					format(PrefUtils.usesAP(getActivity()) ?
 					HelpUtils.formatTime(from, 2, getActivity()) :
 					from));
-			while (h < 24) {
+			// A length and break of 0 would never reach 24, so then no later slot is added.
+			while (h < 24 && min + breaks > 0) {
 				m += min + breaks;
 				while (m > 59) {
 					m -= 60;

@@ -238,6 +238,7 @@ public class SettingsActivity extends BaseActivity {
 
             PrefUtils.registerOnSharedPreferenceChangeListener(getActivity(), this);
             frag=0;
+            settingsFragment=this;
 
             Toolbar tb = ((SettingsActivity) getActivity()).getActionBarToolbar();
             if (tb != null) {
@@ -601,15 +602,16 @@ public class SettingsActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // From the main list, up goes to RecentActivity. From a sub-screen, a fresh main
-                // fragment replaces the current one.
+                // From the main list, up goes to RecentActivity. From a sub-screen, the back stack
+                // is popped and a fresh main fragment replaces the current one.
                 if(frag==0) {
                     navigateUpToFromChild(SettingsActivity.this, IntentCompat.makeMainActivity(
                             new ComponentName(SettingsActivity.this, RecentActivity.class)));
                 } else {
+                    getFragmentManager().popBackStack();
                     settingsFragment=new SettingsFragment();
                     getFragmentManager().beginTransaction().replace(R.id.container, settingsFragment).
-                            addToBackStack(null).commit();
+                            commit();
                 }
             }
         });
@@ -637,7 +639,7 @@ public class SettingsActivity extends BaseActivity {
 
     public void setDate(String date) {
         // Forwards to the fragment stored in the static field, which is the last SettingsFragment
-        // created by this activity.
+        // created, also after a rotation.
         settingsFragment.setDate(date);
     }
 
@@ -648,10 +650,11 @@ public class SettingsActivity extends BaseActivity {
                 super.onBackPressed();
                 break;
             case 1:
-                // On a sub-screen, back returns to a fresh main fragment instead of popping the
-                // back stack.
+                // On a sub-screen, back pops the back stack and shows a fresh main fragment, so the
+                // stack does not grow.
+                getFragmentManager().popBackStack();
                 getFragmentManager().beginTransaction().
-                        replace(R.id.container, new SettingsFragment()).addToBackStack(null).commit();
+                        replace(R.id.container, new SettingsFragment()).commit();
                 break;
             default:
                 super.onBackPressed();

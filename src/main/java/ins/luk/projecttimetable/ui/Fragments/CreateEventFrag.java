@@ -180,7 +180,7 @@ public class CreateEventFrag extends Fragment {
         weekT = (TextView) mRootView.findViewById(R.id.adweekChoose);
         if (BaseActivity.weeks > 1) {
             weekChooser = true;
-            week = BaseActivity.selectedWeek > 0 ? BaseActivity.selectedWeek : 0;
+            week = BaseActivity.selectedWeek > 0 ? BaseActivity.selectedWeek : 1;
             weekT.setText(BaseActivity.weekTitles[week - 1]);
             weekT.setOnClickListener(new View.OnClickListener() {
 
@@ -364,11 +364,16 @@ public class CreateEventFrag extends Fragment {
     private void removeD(LinearLayout layout, View v, TextView d, TextView t1, TextView t2,
                          TextView l) {
         // Removal is by object, so the remaining rows keep their relative order in all four lists.
+        // The listeners are set again, so each row's captured index matches its new position.
         layout.removeView(v);
         days.remove(d);
         t1s.remove(t1);
         t2s.remove(t2);
         lessons.remove(l);
+        setCLdate(days);
+        setLessons(lessons, t1s, t2s);
+        setCLt(t1s, 1);
+        setCLt(t2s, 2);
 
     }
 
@@ -466,8 +471,7 @@ public class CreateEventFrag extends Fragment {
         for (int i = 0; i < textViews.size(); i++) {
             final int j = i;
             // Each listener captures its row's index when it is set. Listeners are re-set for
-            // every row on each add, so the captured index matches the row's position at that
-            // moment.
+            // every row on each add and remove, so the captured index matches the row's position.
             textViews.get(i).setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -592,12 +596,15 @@ public class CreateEventFrag extends Fragment {
     }
 
     private void removeT(ListView lv, View v, TextView d, TextView t1, TextView t2, TextView l, int p) {
-        // Same object-based removal as removeD. The row also leaves its day's allTimes list, and
-        // the pager rebuild drops it from view.
+        // Same object-based removal as removeD, with the listeners set again. The row also leaves
+        // its day's allTimes list, and the pager rebuild drops it from view.
         days.remove(d);
         t1s.remove(t1);
         t2s.remove(t2);
         lessons.remove(l);
+        setLessons(lessons, t1s, t2s);
+        setCLt(t1s, 1);
+        setCLt(t2s, 2);
 
         allTimes.get(p).remove(v);
 
@@ -832,6 +839,13 @@ public class CreateEventFrag extends Fragment {
 
     }
 
+    /** Closes the helper also when the form is left without a submit. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
@@ -856,11 +870,11 @@ public class CreateEventFrag extends Fragment {
                         if (e.getName() != null && e.getTime() != null && e.getTime2() != null && !e.getName().equals("") && !e
                                 .getTime().equals("") && !e.getTime2().equals("")) {
                             // The end hour is the part before ':' of the 24-hour form, e.g.
-                            // "5:30 pm" gives 17. The stored last hour only rises. One-time
-                            // events skip both this update and the empty-field check.
+                            // "5:30 pm" gives 17. The stored last hour only rises, and last follows
+                            // it. One-time events skip both this update and the empty-field check.
                             int end = Integer.parseInt(HelpUtils.formatTime(e.getTime2(), 1, context).split(":")[0]);
                             if (last < end)
-                                PrefUtils.setLastHour(context, end);
+                                PrefUtils.setLastHour(context, last = end);
                             db.createEvent(e);
                         }
                     } else {

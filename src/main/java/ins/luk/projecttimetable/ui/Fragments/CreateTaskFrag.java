@@ -349,4 +349,11 @@ public class CreateTaskFrag extends Fragment {
 
     }
 
+    /** Closes the helper opened with this view, also when the form is left without saving. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
 }

@@ -222,23 +222,22 @@ public class EditEventFrag extends Fragment {
                 t1s.get(i).setText(evs.get(i).getTime());
                 t2s.get(i).setText(evs.get(i).getTime2());
 
-                // k is the row's position when it was built. It is captured for the dialog
-                // arguments, and picker results are addressed by this index.
-                final int k = i;
+                // Picker results are addressed by the row's position, looked up at the tap, since
+                // removing an earlier row shifts it.
                 days.get(i).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle b = new Bundle();
                         b.putString("tag", "d1");
                         b.putInt("which", 1);
-                        b.putInt("int", k);
+                        b.putInt("int", days.indexOf(v));
                         PickDateDialogFrag dayDia = new PickDateDialogFrag();
                         dayDia.setArguments(b);
                         dayDia.show(getFragmentManager(), "DATE_DIA");
                     }
                 });
                 // The activity holds the same list objects rather than copies, so a time picked in
-                // the dialog for index k shows up in the list this fragment reads on submit.
+                // the dialog for a row shows up in the list this fragment reads on submit.
                 EditEventActivity.t1s = t1s;
                 EditEventActivity.t2s = t2s;
                 t1s.get(i).setOnClickListener(new OnClickListener() {
@@ -247,7 +246,7 @@ public class EditEventFrag extends Fragment {
                         Bundle b = new Bundle();
                         b.putString("tag", "t1");
                         b.putInt("which", 3);
-                        b.putInt("whichT", k);
+                        b.putInt("whichT", t1s.indexOf(v));
                         PickTimeDialogFrag timeDia = new PickTimeDialogFrag();
                         timeDia.setArguments(b);
                         timeDia.show(getFragmentManager(), "TIMEDIA");
@@ -260,7 +259,7 @@ public class EditEventFrag extends Fragment {
                         Bundle b = new Bundle();
                         b.putString("tag", "t2");
                         b.putInt("which", 3);
-                        b.putInt("whichT", k);
+                        b.putInt("whichT", t2s.indexOf(v));
                         PickTimeDialogFrag timeDia = new PickTimeDialogFrag();
                         timeDia.setArguments(b);
                         timeDia.show(getFragmentManager(), "TIMEDIA");
@@ -318,15 +317,14 @@ public class EditEventFrag extends Fragment {
         new_t1s.get(j).setText(evs.get(0).getTime());
         new_t2s.get(j).setText(evs.get(0).getTime2());
 
-        final int k = j;
         new_days.get(j).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
                 b.putString("tag", "d1");
-                // Stored rows send 1 here and new rows send 2. The index k counts within new_days.
+                // Stored rows send 1 here and new rows send 2. The index counts within new_days.
                 b.putInt("which", 2);
-                b.putInt("int", k);
+                b.putInt("int", new_days.indexOf(v));
                 PickDateDialogFrag dayDia = new PickDateDialogFrag();
                 dayDia.setArguments(b);
                 dayDia.show(getFragmentManager(), "DATE_DIA");
@@ -340,7 +338,7 @@ public class EditEventFrag extends Fragment {
                 b.putString("tag", "t1");
                 // Stored rows send 3 and new rows send 8. Here whichT indexes new_t1s and new_t2s.
                 b.putInt("which", 8);
-                b.putInt("whichT", k);
+                b.putInt("whichT", new_t1s.indexOf(v));
                 PickTimeDialogFrag timeDia = new PickTimeDialogFrag();
                 timeDia.setArguments(b);
                 timeDia.show(getFragmentManager(), "TIMEDIA");
@@ -353,7 +351,7 @@ public class EditEventFrag extends Fragment {
                 Bundle b = new Bundle();
                 b.putString("tag", "t2");
                 b.putInt("which", 8);
-                b.putInt("whichT", k);
+                b.putInt("whichT", new_t2s.indexOf(v));
                 PickTimeDialogFrag timeDia = new PickTimeDialogFrag();
                 timeDia.setArguments(b);
                 timeDia.show(getFragmentManager(), "TIMEDIA");
@@ -441,18 +439,21 @@ public class EditEventFrag extends Fragment {
             Event newE = e.clone();
             int last = PrefUtils.getLastHour(getActivity());
             for (int i = 0; i < new_days.size(); i++) {
-                if (!check(new_t1s.get(i), new_t2s.get(i))) return false;
-                else {
+                if (!check(new_t1s.get(i), new_t2s.get(i))) {
+                    dbh.close();
+                    return false;
+                } else {
                     newE.setDays("" + new_days.get(i).getText());
                     newE.setTime("" + new_t1s.get(i).getText());
                     newE.setTime2("" + new_t2s.get(i).getText());
                     // The hour is the part before the colon of the 24-hour form. For example,
                     // "5:45 pm" gives 17, and the stored last hour is only ever raised, never lowered.
                     int end = Integer.parseInt(HelpUtils.formatTime(newE.getTime2(), 1, getActivity()).split(":")[0]);
-                    if (last < end) PrefUtils.setLastHour(getActivity(), end);
+                    if (last < end) PrefUtils.setLastHour(getActivity(), last = end);
                     dbh.createEvent(newE);
                 }
             }
+            dbh.close();
         }
 
         return true;
@@ -528,10 +529,9 @@ public class EditEventFrag extends Fragment {
         Event changed = HelpUtils.copyEvent(ev);
 
         int last = PrefUtils.getLastHour(getActivity());
-        // Compares against last as read once above. A later, larger end hour is still stored even
-        // if an earlier row already raised it.
+        // last follows each raise, so a later, smaller end hour never lowers the stored one.
         int end = Integer.parseInt(HelpUtils.formatTime(ev.getTime2(), 1, getActivity()).split(":")[0]);
-        if (last < end) PrefUtils.setLastHour(getActivity(), end);
+        if (last < end) PrefUtils.setLastHour(getActivity(), last = end);
 
         for (int i = 0; i < evs.size(); i++) {
             Log.e("EEF", "changed " + evs.get(i).getDays() + " to " + days.get(i).getText().toString());
@@ -543,7 +543,7 @@ public class EditEventFrag extends Fragment {
                 changed.setRes(evs.get(i).getRes());
 
                 end = Integer.parseInt(HelpUtils.formatTime(changed.getTime2(), 1, getActivity()).split(":")[0]);
-                if (last < end) PrefUtils.setLastHour(getActivity(), end);
+                if (last < end) PrefUtils.setLastHour(getActivity(), last = end);
 
                 if ("DATE".equals(call)) {
                     changed.setDate(toEdit.getDate());

@@ -259,6 +259,13 @@ public class EditTaskFrag extends Fragment {
 	public void onDestroyOptionsMenu() {
 	};
 
+	/** Closes the helper opened with this view, also when the screen is left without submitting. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;

@@ -382,10 +382,11 @@ public class IntroScreenFragment extends Fragment {
         alertDialog.setPositiveButton(getResources().getText(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (w == 0) {
+                        // An empty field keeps the value shown before.
+                        if (w == 0 && input.getText().length() > 0) {
                             dur = Integer.parseInt(input.getText().toString());
                             tv.setText(dur + " " + getResources().getString(R.string.min));
-                        } else if (w == 1) {
+                        } else if (w == 1 && input.getText().length() > 0) {
                             br = Integer.parseInt(input.getText().toString());
                             tv.setText(br + " " + getResources().getString(R.string.min));
                         }
@@ -433,10 +434,10 @@ public class IntroScreenFragment extends Fragment {
 
     /**
      * Toggles the selection of day j. Deselecting runs the circle transition backwards for 500 ms
-     * and clears the background only after those 500 ms, so the fade can finish. Either way, the
-     * new selection is saved.
+     * and clears the background only after those 500 ms, so the fade can finish, unless the day
+     * was selected again by then. Either way, the new selection is saved.
      */
-    private void setcircle(final TextView d,int j) {
+    private void setcircle(final TextView d,final int j) {
         if (clicked[j]) {
             TransitionDrawable draw = (TransitionDrawable) d.getBackground();
             draw.reverseTransition(500);
@@ -444,7 +445,8 @@ public class IntroScreenFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    d.setBackground(null);
+                    // A day selected again meanwhile keeps its new circle.
+                    if (!clicked[j]) d.setBackground(null);
                 }
             }, 500);
             d.setTextColor(getResources().getColor(R.color.body_text_1));

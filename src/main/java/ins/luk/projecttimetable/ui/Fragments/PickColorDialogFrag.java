@@ -200,6 +200,9 @@ public class PickColorDialogFrag extends DialogFragment {
 
                     imageView.setBackground(layerDrawable);
                 }
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // A recycled cell drops the check it showed for another position.
+                imageView.setForeground(null);
             }
 
             return imageView;
