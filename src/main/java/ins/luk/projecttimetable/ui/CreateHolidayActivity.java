@@ -60,8 +60,8 @@ public class CreateHolidayActivity  extends SimpleSinglePaneActivity implements 
     }
 
     /**
-     * Width and height come from dimens, and the content behind is dimmed to 70%. Assigning flags
-     * replaces every existing window flag instead of adding one.
+     * Width and height come from dimens, and the content behind is dimmed to 70%. The dim flag is
+     * added to the window's existing flags.
      */
     private void setupFloatingWindow() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -71,7 +71,7 @@ public class CreateHolidayActivity  extends SimpleSinglePaneActivity implements 
         params.height = getResources().getDimensionPixelSize(R.dimen.session_details_floating_height);
         params.alpha = 1;
         params.dimAmount = 0.7f;
-        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         getWindow().setAttributes(params);
     }
 

@@ -167,9 +167,12 @@ public class ExamActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In edit mode, Back restores the tab views instead of closing the activity.
+        // In edit mode, Back restores the tab views instead of closing the activity. The editor is
+        // dropped unsaved and the menu rebuilt, so confirm is hidden again.
         if (edit) {
             revertEdit();
+            getFragmentManager().beginTransaction().remove(editGradingFragment).commit();
+            invalidateOptionsMenu();
         } else {
             super.onBackPressed();
         }

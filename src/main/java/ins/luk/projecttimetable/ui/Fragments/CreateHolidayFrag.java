@@ -72,20 +72,12 @@ public class CreateHolidayFrag extends Fragment {
                 R.layout.fragment_add_holi, container, false);
         Calendar cal = Calendar.getInstance(tz);
         Date now = new Date();
-        // With "dd.MM.yyyy", characters 0-2 are "dd.", 3-4 are the month, 5 is ".", and 6 onward
-        // is the year.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         tmp = sdf.format(now);
-        // default end date: same day of the following month
-        int month = cal.get(Calendar.MONTH) + 2;
-        // The day and year are kept and only the month is swapped in, padded to two digits when
-        // below 10.
-        tmp2 = tmp.substring(0, 3)+ ((month<10)?("0"+month):(month))+tmp.substring(5);
-        // In December the value is 13. It rolls over to "01", and the year goes up by one.
-        if(month>12){
-                month=1;
-            tmp2 = tmp.substring(0, 3)+"0"+month+"."+ (Integer.parseInt(tmp.substring(6))+1);
-        }
+        // default end date: same day of the following month, or its last day when that month is
+        // shorter. In December it rolls over to January, and the year goes up by one.
+        cal.add(Calendar.MONTH, 1);
+        tmp2 = sdf.format(cal.getTime());
         name = (EditText) mRootView.findViewById(R.id.adhName);
         mdate1 = ((TextView)mRootView.findViewById(R.id.adhDate1));
         mdate1.setText(tmp);

@@ -83,10 +83,10 @@ public class EditGradingFragment extends Fragment implements AdapterView.OnItemS
 		if (PrefUtils.getPrefGradeingSysA(getActivity()).length < 1)
 			gradingSys = 0;
 		Log.e("Exam", "which: " + gradingSys);
-		// The last spinner entry stands for the custom list. When the listener fires for that
-		// position, onItemSelected turns it into -1, so the spinner entries must stay in the same
-		// order as the cases in switchGradeSys.
-		spinner.setSelection(spinner.getCount() - 1);
+		// The spinner shows the saved system. The last entry stands for the custom list (-1). When
+		// the listener fires for that position, onItemSelected turns it into -1, so the spinner
+		// entries must stay in the same order as the cases in switchGradeSys.
+		spinner.setSelection(gradingSys == -1 ? spinner.getCount() - 1 : gradingSys);
 		switchGradeSys();
 
 		((ExamActivity) getActivity()).changeMenu();
@@ -185,6 +185,15 @@ public class EditGradingFragment extends Fragment implements AdapterView.OnItemS
 		}
 		
 	    public MyAdapter() {
+	        // The add button's listener is set here, so it works even while the list is empty.
+	        addGrade.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					add(myGs.size(),"");
+					
+				}
+			});
 	    }
 
 	    // Create new views (invoked by the layout manager)
@@ -211,16 +220,6 @@ public class EditGradingFragment extends Fragment implements AdapterView.OnItemS
 					// position is captured when the row is bound. The click writes the EditText
 					// text into that slot.
 					edit(position, holder.change.getText().toString());
-					
-				}
-			});
-	        // The add button's listener is set here, so it exists only after at least one row has
-	        // been bound.
-	        addGrade.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					add(myGs.size(),"");
 					
 				}
 			});

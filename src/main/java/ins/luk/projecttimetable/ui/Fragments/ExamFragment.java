@@ -119,14 +119,18 @@ public class ExamFragment extends Fragment {
     }
 
     /**
-     * With no exams, this hides the card and chart and shows the intro. The chart is still
-     * configured either way, but it only gets data when exams exist.
+     * With no exams, this hides the card and chart and shows the intro, and with exams it shows
+     * them again. The chart is still configured either way, but it only gets data when exams exist.
      */
     private void init() {
         if (exams.size() < 1) {
             mCardView.setVisibility(View.GONE);
             mChart.setVisibility(View.GONE);
             intro.setVisibility(View.VISIBLE);
+        } else {
+            mCardView.setVisibility(View.VISIBLE);
+            mChart.setVisibility(View.VISIBLE);
+            intro.setVisibility(View.GONE);
         }
         initChart();
     }
@@ -150,9 +154,9 @@ public class ExamFragment extends Fragment {
     }
 
     private void reloadIfChanged() {
-        // Exams are reloaded only when the activity flag says something changed. The flag is then
-        // cleared, so a reload happens once per change.
-        if (((ExamActivity) getActivity()).isNotifyChangedSet()) {
+        // Only the overview reloads, and only when the activity flag says something changed. The
+        // flag is then cleared, so a reload happens once per change. The list page has no chart.
+        if (mPage != 2 && ((ExamActivity) getActivity()).isNotifyChangedSet()) {
             DatabaseHelper dbh = new DatabaseHelper(getActivity());
             exams = Exam.sortGrade(dbh.getAllExams());
             dbh.close();
@@ -198,9 +202,11 @@ public class ExamFragment extends Fragment {
         ArrayList<String> xVals = new ArrayList<String>();
 
         String[] grades = PrefUtils.getPrefGradeingSysA(getActivity());
-        // Each exam's grade is used as an index into both countG and grades. It must lie in
-        // 0..grades.length-1, or the loop throws ArrayIndexOutOfBoundsException.
+        // Each exam's grade is used as an index into both countG and grades. An exam whose grade
+        // lies beyond the current grading system has no label there, so it is left out of the
+        // slices and the average.
         int[] countG = new int[grades.length];
+        int graded = 0;
 
         mExamsT.setText(String.format(getResources().getString(R.string.averageGradesText), exams.size()));
 
@@ -208,6 +214,10 @@ public class ExamFragment extends Fragment {
         int i = 0;
         for (Exam e : exams) {
             Log.e("Exam", e.getGrade()+"");
+            if (e.getGrade() >= grades.length) {
+                continue;
+            }
+            graded++;
             // The average is computed over grade indices, not over the grade labels.
             avg += e.getGrade();
             countG[e.getGrade()]++;
@@ -230,7 +240,7 @@ public class ExamFragment extends Fragment {
         Log.e("Exam", avg + " " + avg/exams.size() +" "+ Math.round(avg/exams.size()));
         // The mean index is rounded to the nearest grade. For example, indices 1, 2 and 2 sum to
         // 5, and 5/3 = 1.67 rounds to 2, so grades[2] is shown.
-        mAverageG.setText(grades[Math.round(avg/exams.size())]);
+        mAverageG.setText(graded > 0 ? grades[Math.round(avg/graded)] : "");
 
         PieDataSet dataSet = new PieDataSet(yVals1, "Grades");
         dataSet.setSliceSpace(3f);
@@ -342,9 +352,11 @@ public class ExamFragment extends Fragment {
             });
 
             holder.txtFooter.setText(exam.getDate() + ", " + exam.getTime());
-            // A grade index beyond the grading system leaves the icon text as it was.
+            // A grade index beyond the grading system shows no grade.
             if(mGrades.length>exam.getGrade()) {
                 holder.icon.setText(mGrades[exam.getGrade()]);
+            } else {
+                holder.icon.setText("");
             }
 
             holder.back.setColorFilter(Color.parseColor(PrefUtils.getSecColor(getActivity())));

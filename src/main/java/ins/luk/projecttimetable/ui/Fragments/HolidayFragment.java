@@ -167,11 +167,12 @@ public class HolidayFragment extends Fragment{
 
 
     /**
-     * Rebuilds tL, stL and idL index-aligned with all, and deleteH relies on that alignment. A new
-     * adapter is created on each call.
+     * Shows current in the header and keeps its id in curId. Rebuilds tL, stL and idL index-aligned
+     * with all, and deleteH relies on that alignment. A new adapter is created on each call.
      */
     private void setHolidays(Holiday current, ArrayList<Holiday> all){
         Log.e("HF", "setHolidays called");
+        curId = current.getId();
         mTitle.setText(current.getName());
 
         // A holiday named with the hv_title string is treated as the placeholder, and only
@@ -207,6 +208,7 @@ public class HolidayFragment extends Fragment{
         if(tL.size() < 1){
             listView.setVisibility(View.GONE);
         }else{
+            listView.setVisibility(View.VISIBLE);
             // Posted to the main thread's queue, so the scroll content becomes visible after the
             // current pass completes.
             mHandler.post(new Runnable() {
