@@ -109,34 +109,34 @@ public class AlarmHelper {
 			if (next != null) {
 				Log.e("PREP UNMUTE", "what is next: " + next.toString());
 			}
+		}
 
-			// Only events today get an unmute alarm, and only if no later event follows on the
-			// same day.
-			if (PrefUtils.unmutePhone(context) &&
-					days == 0 &&
-					(next == null || !day.equals(next.getDays()) ||
-							next.getTimeL() < currentEvent.getTimeL())) {
-				// unmute at the end of today's event unless another event follows on the same day
-				Intent intentM = new Intent(context, AlarmReceiver.class);
-				intentM.putExtra("alarm_message", AlarmReceiver.UNMUTE);
+		// Only events today that have not ended yet (running or ahead) get an unmute alarm, and
+		// only if no later event follows on the same day.
+		if (PrefUtils.unmutePhone(context) &&
+				days == 0 && eventEnd.after(now) &&
+				(next == null || !day.equals(next.getDays()) ||
+						next.getTimeL() < currentEvent.getTimeL())) {
+			// unmute at the end of today's event unless another event follows on the same day
+			Intent intentM = new Intent(context, AlarmReceiver.class);
+			intentM.putExtra("alarm_message", AlarmReceiver.UNMUTE);
 
-				if (alarmIntent_UnMute == null) {
-					// own request code so this does not replace the mute alarm's intent
-					alarmIntent_UnMute = PendingIntent.getBroadcast(context, 1, intentM, PendingIntent.FLAG_UPDATE_CURRENT);
-				}
-				Log.e("UNMUTE", "unmute in " + eventEnd.getTime().toString());
-				if (Build.VERSION.SDK_INT <= 18) {
-					alarmMgr.set(AlarmManager.RTC_WAKEUP, eventEnd.getTimeInMillis(), alarmIntent_UnMute);
-				} else {
-					alarmMgr.setExact(AlarmManager.RTC_WAKEUP, eventEnd.getTimeInMillis(), alarmIntent_UnMute);
-				}
+			if (alarmIntent_UnMute == null) {
+				// own request code so this does not replace the mute alarm's intent
+				alarmIntent_UnMute = PendingIntent.getBroadcast(context, 1, intentM, PendingIntent.FLAG_UPDATE_CURRENT);
+			}
+			Log.e("UNMUTE", "unmute in " + eventEnd.getTime().toString());
+			if (Build.VERSION.SDK_INT <= 18) {
+				alarmMgr.set(AlarmManager.RTC_WAKEUP, eventEnd.getTimeInMillis(), alarmIntent_UnMute);
+			} else {
+				alarmMgr.setExact(AlarmManager.RTC_WAKEUP, eventEnd.getTimeInMillis(), alarmIntent_UnMute);
 			}
 		}
 	}
 
 	/**
 	 * Handles the following event when the current one has already begun. The nested createMute
-	 * sees the flag, skips its own follow-up and clears it.
+	 * sees the flag and skips its own follow-up; the flag is cleared once it returns.
 	 */
 	private static void tryScheduleNext(Context context, Event next) {
 		if (schedNext) {
@@ -146,6 +146,7 @@ public class AlarmHelper {
 		if (next != null) {
 			schedNext = true;
 			createMute(context,next);
+			schedNext = false;
 		}
 	}
 

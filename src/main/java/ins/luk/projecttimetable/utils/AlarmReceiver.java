@@ -59,6 +59,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	public static int getRinger(Context context) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		return audioManager.getMode();
+		return audioManager.getRingerMode();
 	}
 }

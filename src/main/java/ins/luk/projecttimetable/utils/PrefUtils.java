@@ -116,13 +116,14 @@ public class PrefUtils {
    }
 
    /**
-    * The set is created on the first stored id; adding an id that is already present leaves the
+    * The set is created on the first stored id, and later ids go into a copy, since the set that
+    * getStringSet returns must not be changed; adding an id that is already present leaves the
     * set unchanged.
     */
    public static void storeDriveId(Context context, String id) {
       SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
       Set<String> ids = sharedPref.getStringSet(PREF_DRIVE_IDS, null);
-      if (ids == null) {ids = new HashSet<>();}
+      ids = ids == null ? new HashSet<String>() : new HashSet<>(ids);
       ids.add(id);
       sharedPref.edit().putStringSet(PREF_DRIVE_IDS, ids).apply();
    }
@@ -212,8 +213,8 @@ public class PrefUtils {
 
    /**
     * Appends a name to the '~'-separated list. Null, "" and " " are ignored. Duplicates are not
-    * checked, and a name containing '~' reads back as several entries. Because the default is "",
-    * the first name A is stored as "~A".
+    * checked, and a name containing '~' reads back as several entries. The first name A is stored
+    * as "A", with no separator in front.
     */
    public static void setPrefSchedule(Context context, String scheduleName) {
       if (scheduleName == null || scheduleName.equals("") || scheduleName.equals(" ")) return;
@@ -222,7 +223,7 @@ public class PrefUtils {
       SharedPreferences.Editor managed = prefs.edit();
       String newString;
       String oldString = prefs.getString(PREF_SCHEDULE, "");
-      if (oldString != null) {
+      if (oldString != null && oldString.length() > 0) {
          newString = oldString + "~" + scheduleName;
       } else {
          newString = scheduleName;
@@ -498,8 +499,8 @@ public class PrefUtils {
       for (String x : array) {
          ret += x + "%";
       }
-      // Drops the '%' added after the last entry.
-      ret = ret.substring(0, ret.length() - 1);
+      // Drops the '%' added after the last entry; an empty list is stored as "".
+      if (ret.length() > 0) ret = ret.substring(0, ret.length() - 1);
       sharedPref.edit().putString(PREF_GRADEING_SYS_A, ret).apply();
    }
 
