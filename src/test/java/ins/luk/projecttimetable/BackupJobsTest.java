@@ -335,7 +335,7 @@ public class BackupJobsTest {
         Activity overview = start();
         String text = new Event("Maths", "Monday", "8:00", "9:00", "Ma", "R1", "Mr X", "Book", "#5677fc", 1, 3).toDataString()
                 + "~" + new Event("Trip", "Friday", "10:00", "11:30", "Tr", "Zoo", "Mrs Y", "Lunch", "#ff0000", 2, "18.12.2030", 2)
-                .toDataString();
+                .toDataString() + "~Short;S;Monday";
         File shared = new File(overview.getCacheDir(), "timetable.txt");
         Files.write(shared.toPath(), text.getBytes(StandardCharsets.UTF_8));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "text/plain");
@@ -345,6 +345,10 @@ public class BackupJobsTest {
 
         ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, view).setup();
         idle();
+        // a rotation while the question shows opens no other screen; a short record is left out
+        share.recreate();
+        idle();
+        assertNull(shadowOf(share.get()).getNextStartedActivity());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -400,6 +404,13 @@ public class BackupJobsTest {
         Activity third = restart();
         assertTrue(tables(third).get("s_events").isEmpty());
         assertEquals(ids, PreferenceManager.getDefaultSharedPreferences(third).getStringSet("pref_drive_ids", null));
+
+        // an id stored after the first is written to the preferences file too, not only kept in memory
+        android.app.QueuedWork.waitToFinish();
+        ins.luk.projecttimetable.utils.PrefUtils.storeDriveId(third, "DriveId:second");
+        android.app.QueuedWork.waitToFinish();
+        File file = new File(third.getDataDir(), "shared_prefs/" + third.getPackageName() + "_preferences.xml");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("DriveId:second"));
     }
 
     @Test
@@ -472,5 +483,12 @@ public class BackupJobsTest {
         Map<String, List<String>> t = tables(overview);
         assertEquals("[1|Good|Go||||#5677fc|1|NULL|0]", t.get("events").toString());
         assertEquals("[1|1|Monday|8:00|9:00|2]", t.get("time").toString());
+        // a backup whose events have no time rows imports the rest and changes no stored lesson
+        Files.write(xmlFile().toPath(), ("<database><table name=\"events\">" + ok + "</table><table name=\"holiday\">"
+                + "<row><id>1</id><name>Summer</name><date1>1.1.2100</date1><date2>2.1.2100</date2><task>0</task></row>"
+                + "</table></database>").getBytes(StandardCharsets.UTF_8));
+        click(settings(overview), "pref_get_database");
+        t.put("holiday", List.of("1|Summer|1.1.2100|2.1.2100|0"));
+        assertEquals(t, tables(overview));
     }
 }

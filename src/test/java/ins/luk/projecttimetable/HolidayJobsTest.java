@@ -118,6 +118,23 @@ public class HolidayJobsTest {
         idle();
         assertEquals(1, ((ViewGroup) holidays.findViewById(R.id.container)).getChildCount());
         assertEquals(Arrays.asList("Next", "Later"), listTitles((ListView) holidays.findViewById(R.id.list)));
+
+        // All deleted, then reInit with new ones: the list shows again and follows the current one.
+        list = holidays.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.rec_next_del).performClick();
+        listTitles(list);
+        list.getChildAt(0).findViewById(R.id.rec_next_del).performClick();
+        HolidayFragment f = (HolidayFragment) holidays.getFragmentManager().findFragmentByTag("holi_frag");
+        DatabaseHelper dbh = new DatabaseHelper(holidays);
+        dbh.createHoliday(holiday("Soon", -2, 1));
+        f.reInit();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        dbh.createHoliday(holiday("Now", -1, 3));
+        dbh.close();
+        f.reInit();
+        assertEquals(Arrays.asList("Soon", "Now"), listTitles(list));
+        list.getChildAt(1).findViewById(R.id.rec_next_del).performClick();
+        assertEquals("Soon", text(holidays, R.id.session_title));
     }
 
     @Test

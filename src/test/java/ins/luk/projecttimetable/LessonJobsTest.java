@@ -2,6 +2,7 @@ package ins.luk.projecttimetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.text.DateFormatSymbols;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,8 +39,10 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ins.luk.projecttimetable.db.helper.DatabaseHelper;
@@ -292,6 +298,18 @@ public class LessonJobsTest {
         return new Event(name, day, from, to, name.substring(0, 2), "", "", "", "#00ff00", 1, date, 0);
     }
 
+    /** The overview's minute updates waiting in the main looper. */
+    private static int timers() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int n = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            n += m.getCallback() != null && m.getCallback().getClass().getName().endsWith("RecentActivity$UpdateUIRunnable") ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void createWeeklyLesson() {
         Activity create = openCreate(start());
@@ -301,6 +319,17 @@ public class LessonJobsTest {
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         int len = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(create).getString("pref_time_hours", "60"));
+        // After an earlier row is removed, a later row's time dialog still fills that row.
+        for (int k = 0; k < 2; k++) {
+            dayPage(create, Calendar.TUESDAY).getChildAt(0).performClick();
+            idle();
+        }
+        dayPage(create, Calendar.TUESDAY).getChildAt(1).findViewById(R.id.rem_time).performClick();
+        idle();
+        View kept = dayPage(create, Calendar.TUESDAY).getChildAt(1);
+        pickTime(kept.findViewById(R.id.t1), 700);
+        assertEquals("11:40", ((TextView) kept.findViewById(R.id.t1)).getText().toString());
+        kept.findViewById(R.id.rem_time).performClick();
         List<String> expected = new ArrayList<>();
         for (int dow : new int[]{Calendar.MONDAY, Calendar.WEDNESDAY}) {
             dayPage(create, dow).getChildAt(0).performClick();
@@ -374,7 +403,7 @@ public class LessonJobsTest {
     }
 
     @Test
-    public void overviewShowsCurrentAndLaterLessons() {
+    public void overviewShowsCurrentAndLaterLessons() throws Exception {
         int m = nowMin();
         int s1 = Math.max(0, m - 60), e1 = Math.min(1438, m + 60);
         createLesson(openCreate(start()), "Maths", "Ma", new int[]{today(), s1, e1});
@@ -402,6 +431,22 @@ public class LessonJobsTest {
         overview.findViewById(R.id.rec_button1).performClick();
         assertEquals("Maths", PreferenceManager.getDefaultSharedPreferences(overview).getString("dismissedCard", null));
         assertEquals(overview.getString(R.string.card_dismissed), text(overview, R.id.card_text));
+        // Left on the next lesson, the overview shows the current one on return; its minute
+        // update runs once and only while shown, and after a rotation acts on the shown card.
+        ActivityController<RecentActivity> ctl = Robolectric.buildActivity(RecentActivity.class).setup();
+        ctl.get().findViewById(R.id.rec_button2).performClick();
+        int timers = timers();
+        ctl.pause();
+        assertEquals(timers - 1, timers());
+        ctl.stop().restart().start().resume();
+        assertEquals(timers, timers());
+        assertEquals("Show next", text(ctl.get(), R.id.rec_button2));
+        ctl.get().findViewById(R.id.card_view).performClick();
+        assertEquals(idOf("Maths"), shadowOf(ctl.get()).getNextStartedActivity().getStringExtra(EVENTID));
+        ctl.recreate();
+        Field f = RecentActivity.class.getDeclaredField("f");
+        f.setAccessible(true);
+        assertSame(ctl.get().getFragmentManager().findFragmentById(R.id.container), f.get(null));
     }
 
     @Test
@@ -438,6 +483,19 @@ public class LessonJobsTest {
         Intent open = shadowOf(dv).getNextStartedActivity();
         assertEquals(DayViewDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(idOf("Maths"), open.getStringExtra(EVENTID));
+        // With a lesson going on now, a reused row shows each lesson's colour and task count.
+        db = new DatabaseHelper(create);
+        db.createEvent(lesson("Now", DAYS[today()], hm(nowMin() - 1), hm(nowMin() + 2), null));
+        db.close();
+        lv = (ListView) dayRow((DayViewActivity) drawer(1), -1);
+        View r = null;
+        for (int i = 0; i < 8; i++) {
+            r = lv.getAdapter().getView(lv.getHeaderViewsCount() + i % 4, r, lv);
+            boolean now = r.findViewById(R.id.session_image).getVisibility() == View.VISIBLE;
+            assertTrue(now || r.findViewById(R.id.background_image).getVisibility() == View.VISIBLE);
+            String title = ((TextView) r.findViewById(R.id.slot_title)).getText().toString();
+            assertEquals(title.equals("Maths") ? View.VISIBLE : View.GONE, r.findViewById(R.id.dv_tasks).getVisibility());
+        }
     }
 
     @Test
@@ -519,6 +577,8 @@ public class LessonJobsTest {
         ViewGroup times = edit.findViewById(R.id.ad_dttItems);
         pickTime(times.getChildAt(0).findViewById(R.id.t2), 555);
         edit.findViewById(R.id.add_time_button).performClick();
+        edit.findViewById(R.id.add_time_button).performClick();
+        times.getChildAt(times.getChildCount() - 2).findViewById(R.id.rem_time).performClick();
         times.getChildAt(times.getChildCount() - 1).findViewById(R.id.day).performClick();
         idle();
         pick(-1, "Friday");
@@ -532,6 +592,11 @@ public class LessonJobsTest {
         detail = detailFromWeek("Fri");
         shadowOf(detail).clickMenuItem(R.id.action_edit_ev);
         edit = follow(detail);
+        // After a stored row is removed, a later row's time dialog still fills that row.
+        times = edit.findViewById(R.id.ad_dttItems);
+        times.getChildAt(0).findViewById(R.id.rem_time).performClick();
+        pickTime(times.getChildAt(2).findViewById(R.id.t2), 1080);
+        assertEquals("18:00", ((TextView) times.getChildAt(2).findViewById(R.id.t2)).getText().toString());
         edit.findViewById(R.id.delete_ev_button).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(0, rows("select id from events union all select id from time").size());
@@ -539,11 +604,40 @@ public class LessonJobsTest {
         assertEquals(0, weekTexts(week, "Mon").size() + weekTexts(week, "Wed").size() + weekTexts(week, "Fri").size());
     }
 
+    /** The stored last lesson hour follows the latest end, also when a smaller one comes after. */
+    @Test
+    public void lastLessonHourOnlyRises() {
+        android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        createLesson(openCreate(start()), "Maths", "Ma", new int[]{Calendar.MONDAY, 600, 1200}, new int[]{Calendar.TUESDAY, 480, 1080});
+        assertEquals(20, sp.getInt("pref_last_ev_hour", 0));
+        sp.edit().putInt("pref_last_ev_hour", 8).commit();
+        Activity detail = detailFromWeek("Mon");
+        shadowOf(detail).clickMenuItem(R.id.action_edit_ev);
+        submit(follow(detail));
+        assertEquals(20, sp.getInt("pref_last_ev_hour", 0));
+        // Stored rows now end by 11:00; two new rows (prefilled 10:00 to 20:00), the second to 18:00.
+        sp.edit().putInt("pref_last_ev_hour", 8).commit();
+        detail = detailFromWeek("Mon");
+        shadowOf(detail).clickMenuItem(R.id.action_edit_ev);
+        Activity edit = follow(detail);
+        ViewGroup times = edit.findViewById(R.id.ad_dttItems);
+        pickTime(times.getChildAt(0).findViewById(R.id.t2), 660);
+        pickTime(times.getChildAt(1).findViewById(R.id.t2), 540);
+        edit.findViewById(R.id.add_time_button).performClick();
+        edit.findViewById(R.id.add_time_button).performClick();
+        pickTime(times.getChildAt(3).findViewById(R.id.t2), 1080);
+        submit(edit);
+        assertEquals(20, sp.getInt("pref_last_ev_hour", 0));
+    }
+
     @Test
     public void pickWeekAOrB() {
         PreferenceManager.getDefaultSharedPreferences(start()).edit().putString("weeks_count", "2").commit();
         createLesson(openCreate(app()), "Maths", "Ma", new int[]{Calendar.MONDAY, 480, 540});
-        Activity create = openCreate(app());
+        Activity home = app();
+        ins.luk.projecttimetable.ui.BaseActivity.selectedWeek = 0; // no week worked out yet
+        Activity create = openCreate(home);
+        assertEquals("A", text(create, R.id.adweekChoose));
         create.findViewById(R.id.adweekChoose).performClick();
         idle();
         pick(-1, "B");
@@ -593,6 +687,15 @@ public class LessonJobsTest {
         }
         assertEquals("Sun", text(week, R.id.textViewSat));
         assertEquals(0, weekTexts(week, "Sat").size());
+        // Rotated on the Sunday page after the used days lost Sunday, the Day view drops that page.
+        ActivityController<DayViewActivity> c = Robolectric.buildActivity(DayViewActivity.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        idle();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putStringSet("selected_days",
+                new HashSet<>(List.of("Monday", "Wednesday", "Friday"))).commit();
+        ins.luk.projecttimetable.ui.BaseActivity.setDays(c.get());
+        c.recreate();
+        assertEquals(3, ((TabLayout) c.get().findViewById(R.id.tabLayout)).getTabCount());
     }
 
     /** getCurrentEvent: the lesson ending soonest after now; time rows of one-time events are passed over. */

@@ -242,6 +242,7 @@ public class SettingsJobsTest {
         ctl.get().onBackPressed();
         idle();
         assertTrue(shown() instanceof SettingsActivity.SettingsFragment);
+        assertEquals(0, ctl.get().getFragmentManager().getBackStackEntryCount());
         s = ctl.get();
         click("pref_title_further_time");
         assertTrue(open(s) instanceof Settings2);
@@ -433,6 +434,15 @@ public class SettingsJobsTest {
         idle();
         assertEquals("1:00 pm", start.getText().toString());
         page.findViewById(R.id.intro_set_c_t2).performClick();
+        // An empty length keeps 60 min; Monday chosen again within its fade keeps its circle.
+        TextView len = page.findViewById(R.id.intro_set_2);
+        len.performClick();
+        ok();
+        assertEquals("60 min", len.getText().toString());
+        page.findViewById(R.id.intro_set_c_t2).performClick();
+        page.findViewById(R.id.intro_set_c_t2).performClick();
+        idle();
+        assertNotNull(page.findViewById(R.id.intro_set_c_t2).getBackground());
         next.performClick();
         Activity home = AppStartTest.follow(intro);
         assertEquals("1:00 pm", prefs(home).getString("pref_time_start", null));
@@ -544,6 +554,14 @@ public class SettingsJobsTest {
         BaseActivity.setWeeks(home, false);
         assertEquals(2, BaseActivity.selectedWeek);
         assertEquals(2, prefs(home).getInt("pref_chosen_week", 0));
+        // Without the automatic week the start week is week 1 too; a shift past the last week wraps to it.
+        prefs(home).edit().putBoolean("pref_auto_holi_week", false).putInt("pref_chosen_week_cor", 0)
+                .putString("pref_sem_start", day(daysAgo(0))).apply();
+        BaseActivity.setWeeks(home, false);
+        assertEquals(1, BaseActivity.selectedWeek);
+        prefs(home).edit().putString("weeks_count", "3").putInt("pref_chosen_week_cor", 5).apply();
+        BaseActivity.setWeeks(home, false);
+        assertEquals(3, BaseActivity.selectedWeek);
     }
 
     @Test

@@ -115,6 +115,16 @@ public class TaskJobsTest {
         Activity another = next(detail);
         assertEquals("Maths", text(another, R.id.adt_event));
         assertEquals(dateIn(2), text(another, R.id.adtDate));
+        // With lesson colours shown, a row reused from a task without a lesson shows the colour.
+        db(overview).createTask(new Task("Read", "1.1.2100", "8:00", "", "Task", "", 0, ""));
+        PreferenceManager.getDefaultSharedPreferences(overview).edit().putBoolean("showColorInTV", true).commit();
+        ListView lv = list(AppStartTest.clickDrawerRow(overview, DRAWER_TASKS), 0);
+        View r = null;
+        for (int i = 0; i < 4; i++) {
+            r = lv.getAdapter().getView(lv.getHeaderViewsCount() + i % 2, r, lv);
+            boolean lesson = "Homework".equals(((TextView) r.findViewById(R.id.slot_title)).getText().toString());
+            assertEquals(lesson ? View.VISIBLE : View.GONE, r.findViewById(R.id.background_image).getVisibility());
+        }
     }
 
     @Test
@@ -258,15 +268,26 @@ public class TaskJobsTest {
     public void gradingSystemPresetAndCustomList() {
         Activity overview = AppStartTest.passIntro(AppStartTest.startApp());
         Activity exams = AppStartTest.clickDrawerRow(overview, DRAWER_EXAMS);
+        // With nothing stored the editor shows 1-5; Back leaves it, and it opens once again.
+        menu(exams, R.id.menu_edit_gradesystem);
+        assertEquals(0, ((Spinner) exams.findViewById(R.id.gradesys_spinner)).getSelectedItemPosition());
+        exams.onBackPressed();
+        idle();
+        assertFalse(((Toolbar) exams.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_edit_confirm).isVisible());
         setGradingSystem(exams, 2);
+        assertEquals(0, ((ViewGroup) exams.findViewById(R.id.root_container)).getChildCount());
         assertEquals("A%B%C%D%E%F", pref(exams, "pref_grading_sys_a"));
         createTask(overview, "Oral", "Exam");
         grade(overview, "Oral", 2);
         assertEquals(2, db(overview).getAllExams().get(0).getGrade());
 
-        // The overview's edit button opens the editor on the custom list, here the stored one.
+        // The overview's edit button opens the editor on the saved system; Custom starts from the stored list.
         exams = AppStartTest.clickDrawerRow(overview, DRAWER_EXAMS);
         exams.findViewById(R.id.edit_button).performClick();
+        idle();
+        Spinner spinner = exams.findViewById(R.id.gradesys_spinner);
+        assertEquals(2, spinner.getSelectedItemPosition());
+        spinner.setSelection(3);
         idle();
         RecyclerView rows = exams.findViewById(R.id.gradesys_list);
         assertEquals(6, rows.getAdapter().getItemCount());
@@ -279,6 +300,23 @@ public class TaskJobsTest {
         createTask(overview, "Paper", "Exam");
         grade(overview, "Paper", 0);
         assertPie(AppStartTest.clickDrawerRow(overview, DRAWER_EXAMS), Arrays.asList("A+", "C"), 1f, 1f);
+
+        // A stored list of blank grades reads back empty: Custom's add button still adds a row.
+        PreferenceManager.getDefaultSharedPreferences(overview).edit().putString("pref_grading_sys_a", "%").commit();
+        exams = AppStartTest.clickDrawerRow(overview, DRAWER_EXAMS);
+        menu(exams, R.id.menu_edit_gradesystem);
+        ((Spinner) exams.findViewById(R.id.gradesys_spinner)).setSelection(3);
+        idle();
+        exams.findViewById(R.id.gradesys_button_add).performClick();
+        assertEquals(1, ((RecyclerView) exams.findViewById(R.id.gradesys_list)).getAdapter().getItemCount());
+        // Confirming Custom while that list is empty stores an empty list.
+        exams.onBackPressed();
+        idle();
+        menu(exams, R.id.menu_edit_gradesystem);
+        ((Spinner) exams.findViewById(R.id.gradesys_spinner)).setSelection(3);
+        idle();
+        menu(exams, R.id.menu_edit_confirm);
+        assertEquals("", pref(exams, "pref_grading_sys_a"));
     }
 
     @Test
@@ -315,6 +353,13 @@ public class TaskJobsTest {
         Activity exams = AppStartTest.clickDrawerRow(overview, DRAWER_EXAMS);
         assertEquals("B", text(exams, R.id.ag_text));
         assertPie(exams, Arrays.asList("A", "B", "D"), 2f, 1f, 2f);
+
+        // After a switch to fewer grades, an exam graded F has no grade in 1-5 and is left out.
+        db.createExam(new Exam("E5", "1.1.2030", "10:00", "", "", "Event", 5));
+        setGradingSystem(exams, 0);
+        exams = AppStartTest.clickDrawerRow(overview, DRAWER_EXAMS);
+        assertEquals("2", text(exams, R.id.ag_text));
+        assertPie(exams, Arrays.asList("1", "2", "4"), 2f, 1f, 2f);
     }
 
     // ---- helpers: the user's steps ----

@@ -134,6 +134,10 @@ public class WidgetJobsTest {
             assertEquals(RecentActivity.class.getName(),
                     shadowOf(overview.getApplication()).getNextStartedActivity().getComponent().getClassName());
         }
+        // A list intent without a label gives an empty list, also when it is refreshed.
+        RemoteViewsService.RemoteViewsFactory bare = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent());
+        bare.onDataSetChanged();
+        assertEquals(0, bare.getCount());
     }
 
     @Test
@@ -297,6 +301,35 @@ public class WidgetJobsTest {
         AppStartTest.clickDrawerRow(holidays, 0);
         AlarmHelper.createMute(overview, db.getEventByName("First"));
         assertEquals(0, muteAlarms(overview).size());
+    }
+
+    /**
+     * A running lesson mutes at once and, as the day's last, unmutes at its end; each time auto
+     * mute is switched on while it runs, the next lesson's mute is set again.
+     */
+    @Test
+    public void aRunningLessonMutesAtOnceAndTheNextOneIsSetAgain() throws Exception {
+        leaveRoomToday(6);
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) == 0) {
+            Thread.sleep(60000); // the lesson starts a minute before now, today
+        }
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+        Activity overview = start();
+        PreferenceManager.getDefaultSharedPreferences(overview).edit().putString("pref_mute_time", "1")
+                .putBoolean("pref_unmute", true).putBoolean("pref_auto_mute", true).commit();
+        lesson(overview, "Now", 0, now - 1, now + 2);
+        HelpUtils.initMute(overview);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) overview.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+        assertEquals(1, muteAlarms(overview).size());
+        assertMinute(at(0, now + 2), muteAlarms(overview).get(0).getTriggerAtMs());
+
+        lesson(overview, "Next", 0, now + 4, now + 5);
+        for (int i = 0; i < 2; i++) { // switched off, then on again
+            AlarmHelper.cancelAlarm(overview, AlarmReceiver.MUTE);
+            HelpUtils.initMute(overview);
+            assertEquals(2, muteAlarms(overview).size());
+        }
     }
 
     // ---- the screens, as a user uses them
