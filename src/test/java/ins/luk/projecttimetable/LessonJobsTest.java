@@ -140,7 +140,7 @@ public class LessonJobsTest {
     }
 
     /** The create screen's page of a weekday (Calendar.DAY_OF_WEEK), brought on screen. */
-    private static ListView dayPage(Activity create, int dow) {
+    static ListView dayPage(Activity create, int dow) {
         ViewPager vp = create.findViewById(R.id.ad_ev_view_pager);
         vp.setCurrentItem(dow - 1, false);
         idle();
@@ -153,7 +153,7 @@ public class LessonJobsTest {
     }
 
     /** Taps a time field and sets the time (minutes of the day) in its dialog. */
-    private static void pickTime(View field, int min) {
+    static void pickTime(View field, int min) {
         field.performClick();
         idle();
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();

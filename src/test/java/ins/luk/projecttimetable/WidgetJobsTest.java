@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -25,7 +24,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -365,24 +363,11 @@ public class WidgetJobsTest {
     }
 
     private static ListView dayPage(Activity create, int fromToday) {
-        ViewPager vp = create.findViewById(R.id.ad_ev_view_pager);
-        vp.setCurrentItem(dow(fromToday) - 1, false);
-        idle();
-        for (int i = 0; i < vp.getChildCount(); i++) {
-            if (vp.getChildAt(i).getLeft() == vp.getScrollX()) {
-                return (ListView) vp.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + fromToday);
+        return LessonJobsTest.dayPage(create, dow(fromToday));
     }
 
     private static void pickTime(View field, int minute) {
-        field.performClick();
-        idle();
-        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateTime(minute / 60, minute % 60);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        LessonJobsTest.pickTime(field, minute);
     }
 
     /** A task for a lesson, chosen in the event dialog (date and time then come from the lesson). */
