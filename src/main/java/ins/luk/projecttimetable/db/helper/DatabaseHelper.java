@@ -284,15 +284,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqldb = this.getReadableDatabase();
         String selectQuery = "SELECT * FROM " + tableName + " WHERE " + KEY_ID + " = " + id;
         Cursor cursor = sqldb.rawQuery(selectQuery, null);
-        boolean z;
         if (cursor.getCount() <= 0) {
             cursor.close();
-            z = false;
+            return false;
         } else {
             cursor.close();
-            z = true;
+            return true;
         }
-        return z;
     }
 
     // Create
@@ -631,10 +629,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final String EVENTS_SELECT_query = "SELECT * FROM " + TABLE_EVENTS;
         Cursor c = db.rawQuery(TIME_SELECT_query, null);
         Cursor c2 = db.rawQuery(EVENTS_SELECT_query, null);
-        boolean z = (c.getCount() > 0 && c2.getCount() > 0);
+        boolean hasRows = (c.getCount() > 0 && c2.getCount() > 0);
         c.close();
         c2.close();
-        return z;
+        return hasRows;
     }
 
     /**
@@ -1069,7 +1067,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         v.put(KEY_TIME2, e.getTime2());
         v.put(KEY_ORDER_DAY, days.indexOf(e.getDays()));
 
-        long l = db.update(TABLE_TIME, v, KEY_EVENT_ID + "=" + (10000 + id), null);
+        db.update(TABLE_TIME, v, KEY_EVENT_ID + "=" + (10000 + id), null);
 
         return e_id;
     }
@@ -1721,7 +1719,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_ATTENDANCE;
 
         Cursor c = this.getReadableDatabase().rawQuery(selectQuery, null);
-        Calendar.getInstance();
 
         if (c.moveToFirst()) {
             do {
