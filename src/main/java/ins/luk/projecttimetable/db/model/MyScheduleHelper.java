@@ -96,7 +96,7 @@ public class MyScheduleHelper {
 
         for (Event e : events) {
             MyScheduleItem item = new MyScheduleItem();
-            item.type = 2;
+            item.type = MyScheduleItem.BREAK;
             item.eventId = e.getId();
             item.title = e.getName();
             item.startTime = e.getTimeL();
@@ -137,7 +137,7 @@ public class MyScheduleHelper {
                 continue;
             }
 
-            item.type = 2;
+            item.type = MyScheduleItem.BREAK;
             item.onetime = true;
             item.eventId = e.getId();
             item.title = e.getName();
