@@ -109,10 +109,10 @@ public class MyScheduleHelper {
             item.day = allDays.indexOf(e.getDays());
 
             item.backgroundColor = e.getColor();
-            ArrayList<Task> taskbackground = dbh.getAllTasksByName(false, e.getName());
-            item.tasks = taskbackground.size();
+            ArrayList<Task> eventTasks = dbh.getAllTasksByName(false, e.getName());
+            item.tasks = eventTasks.size();
             // Only the first task returned is checked for a due date of today or tomorrow.
-            item.task_warning = taskbackground.size() > 0 && taskSoon(taskbackground.get(0));
+            item.task_warning = eventTasks.size() > 0 && taskSoon(eventTasks.get(0));
             Log.e("MySchedHelper", "day " + allDays.indexOf(e.getDays()) + e.getDays() + " von " + allDays.toString());
 
 
