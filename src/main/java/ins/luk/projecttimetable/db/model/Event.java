@@ -38,9 +38,9 @@ public class Event implements Cloneable{
         this.res = resource;
     }
 
-    public Event(String name, String day, String time, String time2, String shorterm, String place, String person, String info, String color, int week, String datej, int resource) {
+    public Event(String name, String day, String time, String time2, String shorterm, String place, String person, String info, String color, int week, String date, int resource) {
         this(name, day, time, time2, shorterm, place, person, info, color, week, resource);
-        this.date = datej;
+        this.date = date;
     }
 
     public Event() {

@@ -82,8 +82,8 @@ public class Exam implements Cloneable{
         this.date = date;
     }
 
-    public void setTime(String tme) {
-        this.time = tme;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public void setPlace(String place) {

@@ -92,8 +92,8 @@ public class Task implements Cloneable{
         this.date = date;
     }
 
-    public void setTime(String tme) {
-        this.time = tme;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public void setType(String type) {
