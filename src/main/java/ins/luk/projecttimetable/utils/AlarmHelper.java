@@ -89,19 +89,19 @@ public class AlarmHelper {
 
 			// This is an absolute wall-clock time in ms. With a mute time of 5 it fires 300000 ms
 			// before the start.
-			long delay = event.getTimeInMillis();
-			if (delay / (60 * 1000) > PrefUtils.getMuteTime(context)) {
-				delay -= PrefUtils.getMuteTime(context) * 60 * 1000;
-			} else if (delay > 60000) {
-				delay -= 30000;
+			long muteAt = event.getTimeInMillis();
+			if (muteAt / (60 * 1000) > PrefUtils.getMuteTime(context)) {
+				muteAt -= PrefUtils.getMuteTime(context) * 60 * 1000;
+			} else if (muteAt > 60000) {
+				muteAt -= 30000;
 			}
 			// if alarm is disabled, cancel it!!!
 			if (PrefUtils.autoMute(context)) {
 				// setExact exists from API 19; before that, set was exact.
 				if (Build.VERSION.SDK_INT <= 18) {
-					alarmMgr.set(AlarmManager.RTC_WAKEUP, delay, alarmIntent_Mute);
+					alarmMgr.set(AlarmManager.RTC_WAKEUP, muteAt, alarmIntent_Mute);
 				} else {
-					alarmMgr.setExact(AlarmManager.RTC_WAKEUP, delay, alarmIntent_Mute);
+					alarmMgr.setExact(AlarmManager.RTC_WAKEUP, muteAt, alarmIntent_Mute);
 				}
 			} else if (alarmMgr != null) {
 				alarmMgr.cancel(alarmIntent_Mute);
