@@ -11,7 +11,7 @@ public class LPreviewUtils {
      * API levels above 20 get LPreviewUtilsImpl; older devices get the plain LPreviewUtilsBase.
      */
     public static LPreviewUtilsBase getInstance(Activity activity) {
-        return Build.VERSION.SDK_INT > 20 ?
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ?
                 new LPreviewUtilsImpl(activity) : new LPreviewUtilsBase(activity);
     }
 }

@@ -98,7 +98,7 @@ public class AlarmHelper {
 			// if alarm is disabled, cancel it!!!
 			if (PrefUtils.autoMute(context)) {
 				// setExact exists from API 19; before that, set was exact.
-				if (Build.VERSION.SDK_INT <= 18) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					alarmMgr.set(AlarmManager.RTC_WAKEUP, muteAt, alarmIntent_Mute);
 				} else {
 					alarmMgr.setExact(AlarmManager.RTC_WAKEUP, muteAt, alarmIntent_Mute);
@@ -126,7 +126,7 @@ public class AlarmHelper {
 				alarmIntent_UnMute = PendingIntent.getBroadcast(context, 1, intentM, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			Log.e("UNMUTE", "unmute in " + eventEnd.getTime().toString());
-			if (Build.VERSION.SDK_INT <= 18) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				alarmMgr.set(AlarmManager.RTC_WAKEUP, eventEnd.getTimeInMillis(), alarmIntent_UnMute);
 			} else {
 				alarmMgr.setExact(AlarmManager.RTC_WAKEUP, eventEnd.getTimeInMillis(), alarmIntent_UnMute);

@@ -131,7 +131,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent refresh = PendingIntent.getBroadcast(context, REFRESH_REQUEST_CODE,
                 new Intent(context, NotificationPublisher.class), pendingFlags());
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             alarmMgr.set(AlarmManager.RTC, refreshAt, refresh);
         } else {
             alarmMgr.setExact(AlarmManager.RTC, refreshAt, refresh);
