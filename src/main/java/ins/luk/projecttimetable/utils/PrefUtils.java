@@ -105,9 +105,9 @@ public class PrefUtils {
       return prefs.getString(PREF_APP_VERSION, "v0");
    }
 
-   public static void setHoliday(Context context, boolean hasEvents) {
+   public static void setHoliday(Context context, boolean holiday) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-      prefs.edit().putBoolean(PREF_HOLIDAY, hasEvents).apply();
+      prefs.edit().putBoolean(PREF_HOLIDAY, holiday).apply();
    }
 
    public static boolean isHoliday(Context context) {
@@ -136,10 +136,10 @@ public class PrefUtils {
       return sharedPref.getStringSet(PREF_DRIVE_IDS, null);
    }
 
-   public static void setDriveSent(Context context, boolean hasEvents){
-      Log.e("PrefUtils", "setDriveSent " + hasEvents);
+   public static void setDriveSent(Context context, boolean sent){
+      Log.e("PrefUtils", "setDriveSent " + sent);
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-      prefs.edit().putBoolean(PREF_DRIVE_SEND_DATA, hasEvents).apply();
+      prefs.edit().putBoolean(PREF_DRIVE_SEND_DATA, sent).apply();
    }
 
    public static boolean isDriveSent(Context context) {
@@ -147,9 +147,9 @@ public class PrefUtils {
       return prefs.getBoolean(PREF_DRIVE_SEND_DATA, false);
    }
 
-   public static void setUsesGoogleAPI(Context context, boolean hasEvents) {
+   public static void setUsesGoogleAPI(Context context, boolean uses) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-      prefs.edit().putBoolean(PREF_USE_GOOGLEAPI, hasEvents).apply();
+      prefs.edit().putBoolean(PREF_USE_GOOGLEAPI, uses).apply();
    }
 
    public static boolean isUsingGoogleAPI(Context context) {
