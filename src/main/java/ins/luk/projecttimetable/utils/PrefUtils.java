@@ -158,7 +158,6 @@ public class PrefUtils {
    }
 
    public static boolean isNotificationSet(Context context) {
-      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       return false;
    }
 
@@ -253,13 +252,10 @@ public class PrefUtils {
     * entry of R.array.all_days.
     */
    public static boolean specialSUN(Activity activity) {
-      boolean ret;
       SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-      List<String> tmp = Arrays.asList(BaseActivity.getDA("used_days", activity));
-      boolean isSUN = tmp.contains(activity.getResources().getStringArray(R.array.all_days)[0]);
-      ret = sharedPref.getBoolean("day_start_with", true);
-      ret = ret && isSUN;
-      return ret;
+      List<String> usedDays = Arrays.asList(BaseActivity.getDA("used_days", activity));
+      boolean isSUN = usedDays.contains(activity.getResources().getStringArray(R.array.all_days)[0]);
+      return sharedPref.getBoolean("day_start_with", true) && isSUN;
    }
 
    public static boolean usesAP(Context context) {
