@@ -22,17 +22,17 @@ public class ColorPreference extends Preference {
     }
 
     /**
-     * Shows color as the swatch. second is a border colour; 0 draws the border in a darker shade
+     * Shows color as the swatch. border is the outline colour; 0 draws the border in a darker shade
      * of color, so light colours stay visible on a light background.
      */
-    public void setColor(int color, int second) {
+    public void setColor(int color, int border) {
         int size = Config.getPx(SWATCH_DP, getContext().getResources());
         GradientDrawable swatch = new GradientDrawable();
         swatch.setShape(GradientDrawable.OVAL);
         swatch.setSize(size, size);
         swatch.setColor(color);
         swatch.setStroke(Config.getPx(1, getContext().getResources()),
-                second != 0 ? second : UIUtils.scaleColor(color, 0.8f, false));
+                border != 0 ? border : UIUtils.scaleColor(color, 0.8f, false));
         setIcon(swatch);
     }
 }
