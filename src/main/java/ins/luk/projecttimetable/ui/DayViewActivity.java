@@ -116,7 +116,7 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 1;
+        return NAVDRAWER_ITEM_DAY;
     }
 
 

@@ -94,7 +94,7 @@ public class ExamActivity extends BaseActivity {
     @Override
     protected int getSelfNavDrawerItem() {
         // Index of this screen in the navigation drawer.
-        return 4;
+        return NAVDRAWER_ITEM_EXAMS;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class HolidayActivity extends BaseActivity {
     @Override
     protected int getSelfNavDrawerItem() {
         // Index of this screen in the navigation drawer.
-        return 5;
+        return NAVDRAWER_ITEM_HOLIDAY;
     }
 
     @Override

@@ -185,7 +185,7 @@ public class RecentActivity extends BaseActivity{
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 0;
+        return NAVDRAWER_ITEM_RECENT;
     }
 
     @Override

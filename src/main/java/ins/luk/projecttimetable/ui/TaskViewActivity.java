@@ -73,7 +73,7 @@ public class TaskViewActivity extends BaseActivity implements MyTaskFragment.Lis
     private DatabaseHelper dbh;
     @Override
     protected int getSelfNavDrawerItem() {
-        return 3;
+        return NAVDRAWER_ITEM_TASKS;
     }
 
     @Override

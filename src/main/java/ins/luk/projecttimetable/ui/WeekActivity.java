@@ -91,7 +91,7 @@ public class WeekActivity extends BaseActivity {
     @Override
     protected int getSelfNavDrawerItem() {
         // This is the index of the week entry in the navigation drawer.
-        return 2;
+        return NAVDRAWER_ITEM_WEEK;
     }
 
     @Override
