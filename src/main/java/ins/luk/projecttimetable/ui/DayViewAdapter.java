@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -195,7 +196,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
             // Set on every bind so that a recycled view opens the item it currently shows
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 public void onClick(View view) {
 
                     Intent intent = new Intent(mContext, DayViewDetailActivity.class);

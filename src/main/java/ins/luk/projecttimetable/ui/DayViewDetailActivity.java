@@ -34,7 +34,7 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
     public String calling="call";
     public boolean noEdit=true;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so it applies to the views created there.
@@ -57,7 +57,7 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
             setupFloatingWindow();
         } else {
             // translucent status bar background
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window w = getWindow();
                 w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -93,7 +93,7 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
 
     private void initActivityTransitions() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Slide transition = new Slide();
             // Keeps the status bar out of the slide.
@@ -151,7 +151,7 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
         return getResources().getBoolean(R.bool.isTablet);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();

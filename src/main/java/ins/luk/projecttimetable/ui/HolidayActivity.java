@@ -37,7 +37,7 @@ public class HolidayActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             // FLAG_TRANSLUCENT_STATUS exists from API 19, so older versions keep an opaque status
             // bar.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window w = getWindow();
                 w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

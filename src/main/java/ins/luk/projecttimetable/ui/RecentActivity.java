@@ -140,7 +140,7 @@ public class RecentActivity extends BaseActivity{
 
 
         // View.setOnScrollChangeListener exists from API 23 on
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int i, int newScrollY, int i2, int oldScrollY) {
