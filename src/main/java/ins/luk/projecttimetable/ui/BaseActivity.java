@@ -387,7 +387,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         }
         // The target array has the set's size. When names were dropped, the trailing slots stay
         // null, and setDaysA treats a null as unknown and falls back to the defaults.
-        return (String[]) ret.toArray(new String[toOrder.length]);
+        return ret.toArray(new String[toOrder.length]);
     }
 
     /**
@@ -1111,7 +1111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         // drawer once.
         if (!PrefUtils.isWelcomeDone(this)) {
             PrefUtils.markWelcomeDone(this);
-            ins.luk.projecttimetable.ui.Settings2.first = true;
+            Settings2.first = true;
             mDrawerLayout.openDrawer(Gravity.START);
         }
 
@@ -1125,14 +1125,14 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         schedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HelpUtils.showSchedDialog((AppCompatActivity) activity);
+                HelpUtils.showSchedDialog(activity);
             }
         });
         ImageView add = (ImageView) mDrawerLayout.findViewById(R.id.add_schedule_base);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelpUtils.showAddSchedDialog((AppCompatActivity)activity);
+                HelpUtils.showAddSchedDialog(activity);
             }
         });
     }

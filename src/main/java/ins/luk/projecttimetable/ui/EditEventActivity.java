@@ -118,7 +118,7 @@ public class EditEventActivity extends SimpleSinglePaneActivity implements PickT
 
     @Override
     public void refreshFragState() {
-        e = ((EditEventFrag) (mFragment));
+        e = (EditEventFrag) mFragment;
         calling = e.call;
         event_id = e.event_id;
     }

@@ -96,7 +96,7 @@ public class EditTaskActivity extends SimpleSinglePaneActivity implements PickTi
 
     @Override
     public void refreshFragState() {
-        e = ((EditTaskFrag) (mFragment));
+        e = (EditTaskFrag) mFragment;
         task_id = e.task_id;
     }
 

@@ -208,7 +208,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			// sp must be set before setStart() and setLength() below, which read from it.
 			sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			
-			Preference myP 	= (Preference) findPreference("pref_time_hours");
+			Preference myP 	= findPreference("pref_time_hours");
 
 			times 	= new ArrayList<String>(sp.getStringSet("pref_time_v", 
 					new HashSet<String>()));
@@ -233,7 +233,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			setPrefs();
 			myP.setSummary(min + " " + getText(R.string.min));
 			
-			Preference mP 	= (Preference) findPreference("pref_time_start");
+			Preference mP 	= findPreference("pref_time_start");
 			mP.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
@@ -250,7 +250,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 				}
 			});
 			
-			Preference myP2 	= (Preference) findPreference("pref_time_breaks");
+			Preference myP2 	= findPreference("pref_time_breaks");
 			myP2.setSummary(breaks + " " + getText(R.string.min)); 
 		}	
 
@@ -260,7 +260,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			// While onstart is true, only fields are updated and preference summaries are left
 			// alone.
 			if (!onstart) {
-				Preference mP 	= (Preference) findPreference("pref_time_start");
+				Preference mP 	= findPreference("pref_time_start");
 				mP.setSummary(format(start));
 			}
 		}
@@ -268,7 +268,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 		private void setLength() {
 			min = Integer.parseInt(sp.getString("pref_time_hours", "60"));
 			if (!onstart) {
-				Preference myP 	= (Preference) findPreference("pref_time_hours");
+				Preference myP 	= findPreference("pref_time_hours");
 				myP.setSummary(min + " " + getText(R.string.min));
 			}
 		}
@@ -278,7 +278,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			if (b.equals("")) b = "0";
 			breaks = Integer.parseInt(b);
 			if (!onstart) {
-				Preference myP2 	= (Preference) findPreference("pref_time_breaks");
+				Preference myP2 	= findPreference("pref_time_breaks");
 				myP2.setSummary(breaks + " " + getText(R.string.min));
 			}
 		}
@@ -505,7 +505,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			Log.e("Set2", "setPrefs from times: " + times.toString());
 			for (int i = 0; i < 18; i++) {
 				Preference myPref 	= 
-						(Preference) (findPreference("pref_time_" + (i+1)));
+						findPreference("pref_time_" + (i+1));
 				if (i < times.size() && i < ev_c) {
 					myPref.setSummary(
 							getText(R.string.pref_time_single_s) + " " + times.get(i));
@@ -548,7 +548,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 		 */
 		public void onDiaSetPref(int i, String t) {
 			Preference myPref 	= 
-					(Preference) (findPreference("pref_time_" + (i+1)));
+					findPreference("pref_time_" + (i+1));
 			myPref.setSummary(t);
 			
 			setChangedTime(t, myPref);

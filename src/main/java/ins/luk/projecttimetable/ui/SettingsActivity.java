@@ -82,12 +82,12 @@ public class SettingsActivity extends BaseActivity {
             }
 
 
-            Preference myPref1 = (Preference) findPreference("pref_mute_time");
+            Preference myPref1 = findPreference("pref_mute_time");
             // The summary shows the stored value followed by a unit string. With the default, that
             // is "0" plus the unit.
             myPref1.setSummary(myPref1.getSharedPreferences().getString("pref_mute_time", "0")+" "+getString(R.string.pref_mute_time_s));
 
-            Preference myPref2 = (Preference) findPreference("pref_mute_mode");
+            Preference myPref2 = findPreference("pref_mute_mode");
             // The stored mode is a numeric string used directly as an index into
             // R.array.pref_mute_modes. It must therefore lie within that array's bounds.
             int mode = Integer.parseInt(myPref2.getSharedPreferences().getString("pref_mute_mode", "0"));
@@ -117,11 +117,11 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if (key.equals("pref_mute_time")) {
-                Preference myPref1 = (Preference) findPreference("pref_mute_time");
+                Preference myPref1 = findPreference("pref_mute_time");
                 myPref1.setSummary(myPref1.getSharedPreferences().getString("pref_mute_time", "0")+" "+getString(R.string.pref_mute_time_s));
 
             } else if (key.equals("pref_mute_mode")) {
-                Preference myPref2 = (Preference) findPreference("pref_mute_mode");
+                Preference myPref2 = findPreference("pref_mute_mode");
                 int mode = Integer.parseInt(myPref2.getSharedPreferences().getString("pref_mute_mode", "0"));
                 myPref2.setSummary((getResources().getStringArray(R.array.pref_mute_modes)[mode]));
             }
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseActivity {
             autoCurrentW = findPreference("pref_auto_holi_week");
 
 
-            Preference myPref = (Preference) findPreference("pref_share_data");
+            Preference myPref = findPreference("pref_share_data");
             myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -265,7 +265,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            Preference myPref2=(Preference)findPreference("pref_sem_start");
+            Preference myPref2=findPreference("pref_sem_start");
             // Shows the stored semester start, or the default summary when none is set.
             setDate(PrefUtils.semStart(getActivity()));
 
@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            Preference myPref3 = (Preference) findPreference("pref_get_data");
+            Preference myPref3 = findPreference("pref_get_data");
             myPref3.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
                    @Override
@@ -298,7 +298,7 @@ public class SettingsActivity extends BaseActivity {
                     }
                 });
 
-            Preference myPref4 = (Preference) findPreference("pref_title_further_time");
+            Preference myPref4 = findPreference("pref_title_further_time");
             myPref4.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
@@ -308,7 +308,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref5 = (Preference) findPreference("pref_UI");
+            Preference myPref5 = findPreference("pref_UI");
             myPref5.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
@@ -321,7 +321,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref6 = (Preference) findPreference("pref_Mute");
+            Preference myPref6 = findPreference("pref_Mute");
             myPref6.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref7 = (Preference) findPreference("pref_get_holidays");
+            Preference myPref7 = findPreference("pref_get_holidays");
             myPref7.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
@@ -344,11 +344,11 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref8 = (Preference) findPreference("pref_get_database");
+            Preference myPref8 = findPreference("pref_get_database");
             myPref8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    if ((HelpUtils.checkForPermission(getActivity(),HelpUtils.STORAGE_PERM,2))) {
+                    if (HelpUtils.checkForPermission(getActivity(),HelpUtils.STORAGE_PERM,2)) {
 
                         DatabaseHelper dbh = new DatabaseHelper(getActivity());
                         dbh.importDatabase(getActivity());
@@ -358,7 +358,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            Preference myPref9 = (Preference) findPreference("clearDB");
+            Preference myPref9 = findPreference("clearDB");
             myPref9.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
@@ -501,7 +501,7 @@ public class SettingsActivity extends BaseActivity {
 
             Log.e("SA.setDate", date+" ");
 
-            Preference myPref2=(Preference)findPreference("pref_sem_start");
+            Preference myPref2=findPreference("pref_sem_start");
             // A null date shows the default hint instead of the text "null".
             myPref2.setSummary(date==null?getResources().getString(R.string.pref_sem_start_s):date);
 
