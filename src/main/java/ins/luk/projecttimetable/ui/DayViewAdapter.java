@@ -234,9 +234,9 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
             Calendar c = Calendar.getInstance(tz);
             // Milliseconds since local midnight. For 14:30 this is 14*3,600,000 + 30*60,000 =
             // 52,200,000, so startTime and endTime are compared as time of day.
-            long now = (c.get(c.HOUR_OF_DAY) * DateUtils.HOUR_IN_MILLIS) + (c.get(c.MINUTE) * DateUtils.MINUTE_IN_MILLIS);
+            long now = (c.get(Calendar.HOUR_OF_DAY) * DateUtils.HOUR_IN_MILLIS) + (c.get(Calendar.MINUTE) * DateUtils.MINUTE_IN_MILLIS);
             // Calendar numbering: SUNDAY is 1 and SATURDAY is 7.
-            int nDay =c.get(c.DAY_OF_WEEK);
+            int nDay =c.get(Calendar.DAY_OF_WEEK);
             boolean isBlockNow=false;
             if (PrefUtils.darkTheme(mContext)) {
                 startTimeView.setTextColor(
@@ -299,7 +299,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
             // Cleared on every bind; only NOW items set it again, to their event id.
             itemView.setTag(R.id.myschedule_uri_tagkey, null);
 
-            if (item.type == 0) {
+            if (item.type == VIEW_TYPE_NORMAL) {
                 // FREE
                 itemView.getLayoutParams().height = !timesShouldBeVisible ? normalHeight : pastHeight;
                 boxView.setBackgroundResource(R.drawable.schedule_item_free);
@@ -317,7 +317,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                     }
 
                     }
-            } else if (item.type == 2) {
+            } else if (item.type == VIEW_TYPE_PAST_DURING_CONFERENCE) {
                 // BREAK
                 itemView.getLayoutParams().height = !timesShouldBeVisible ? ViewGroup.LayoutParams.WRAP_CONTENT : pastHeight;
                 boxView.setBackgroundResource(R.drawable.schedule_item_break);
@@ -364,7 +364,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                 sessionImageView.setVisibility(View.VISIBLE);
                 // The task button opens CreateTaskActivity with the item title as "task_ev".
                 if(giveFeedbackButton != null) {
-                    giveFeedbackButton.setVisibility(true ? View.VISIBLE : View.GONE);
+                    giveFeedbackButton.setVisibility(View.VISIBLE);
                     giveFeedbackButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -3,6 +3,7 @@ package ins.luk.projecttimetable.ui;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.Slide;
@@ -80,8 +81,8 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
         });
 
         setTitle("");
-        // 0 is a fully transparent color, so the toolbar has no background.
-        toolbar.setBackgroundColor(0);
+        // A fully transparent color, so the toolbar has no background.
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
 
 
     }

@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,7 +267,7 @@ public class TaskViewAdapter implements ListAdapter, AbsListView.RecyclerListene
         }
 
         title.setText(item.title);
-        title.setTypeface(Typeface.SANS_SERIF, 0);
+        title.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 
         return convertView;
     }
@@ -319,7 +320,7 @@ public class TaskViewAdapter implements ListAdapter, AbsListView.RecyclerListene
             if (item.getTimeL() >= now && now <= item.getTimeL() + 600000L && item.viewtype==1) {
                 viewtype = VIEW_TYPE_NOW;
             }
-            else if (item.getTimeL() + 600000L <= now && now < 60000)
+            else if (item.getTimeL() + 600000L <= now && now < DateUtils.MINUTE_IN_MILLIS)
             {
                 viewtype = VIEW_TYPE_PAST_DURING_CONFERENCE;
             }
