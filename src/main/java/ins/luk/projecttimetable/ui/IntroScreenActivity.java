@@ -94,7 +94,6 @@ public class IntroScreenActivity extends AppCompatActivity {
                 // Positions run 0 to 5, so only the last page (5) finishes the intro.
                 if(myViewPager.getCurrentItem()>4){
                     PrefUtils.markTosAccepted(activity);
-                    Fragment f = getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 5));
 
                     Intent i = new Intent(activity, RecentActivity.class);
                     startActivity(i);
@@ -112,9 +111,8 @@ public class IntroScreenActivity extends AppCompatActivity {
                 // While scrolling between pages 1 and 2, the images on page 2 are hidden. This
                 // relies on page 2's fragment existing under its pager tag.
                 if(position==1||position==2){
-                    Fragment f= getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 2));
-                    IntroScreenFragment brospinca = (IntroScreenFragment) f;
-                    brospinca.hideImgs();
+                    IntroScreenFragment page = (IntroScreenFragment) getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 2));
+                    page.hideImgs();
                 }
             }
 
@@ -126,9 +124,8 @@ public class IntroScreenActivity extends AppCompatActivity {
                 // Page 4 gets the margin-aware animation and the forward icon. In landscape the
                 // button moves to the end side.
                 if(position==4) {
-                    Fragment f= getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 4));
-                    IntroScreenFragment brospinca = (IntroScreenFragment) f;
-                    brospinca.startAnim(position, marginLeft);
+                    IntroScreenFragment page = (IntroScreenFragment) getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 4));
+                    page.startAnim(position, marginLeft);
                     next.setImageResource(R.drawable.ic_forward);
                     if(getResources().getBoolean(R.bool.isLand)){
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) next.getLayoutParams();
@@ -159,9 +156,8 @@ public class IntroScreenActivity extends AppCompatActivity {
                 else {
                     // All other pages start an animation keyed only by position. Each must be an
                     // IntroScreenFragment present under its tag.
-                    Fragment f= getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), position));
-                    IntroScreenFragment brospinca = (IntroScreenFragment) f;
-                    brospinca.startAnim(position);
+                    IntroScreenFragment page = (IntroScreenFragment) getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), position));
+                    page.startAnim(position);
                 }
             }
 
@@ -198,9 +194,8 @@ public class IntroScreenActivity extends AppCompatActivity {
      */
     public void onFinishTimeDia(String tag, String t) {
         if(tag.equals("start")){
-            Fragment f = getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 5));
-            IntroScreenFragment brospinca = (IntroScreenFragment) f;
-            brospinca.sta.setText(t);
+            IntroScreenFragment page = (IntroScreenFragment) getFragmentManager().findFragmentByTag(makeFragmentName(myViewPager.getId(), 5));
+            page.sta.setText(t);
         }
 
 
