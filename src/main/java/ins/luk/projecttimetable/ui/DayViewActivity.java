@@ -74,10 +74,10 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
         final Handler handler;
         final int today;
 
-        public UpdateUIRunnable(DayViewActivity parent, int settodayAndDay, Handler h) {
+        public UpdateUIRunnable(DayViewActivity parent, int today, Handler h) {
             this.weakRefToParent = new WeakReference<DayViewActivity>(parent);
             this.handler = h;
-            this.today = settodayAndDay;
+            this.today = today;
         }
 
         public void scheduleNextRun() {
@@ -180,12 +180,12 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
                 // value is used (Monday -> 2).
                 int int_day_index = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 for (int a = 0; a < getDA("used_days", this).length; a++) {
-                    String number_of_day = getAllDays(getResources(),PrefUtils.specialSUN(this))[PrefUtils.specialSUN(this)?
+                    String todayName = getAllDays(getResources(),PrefUtils.specialSUN(this))[PrefUtils.specialSUN(this)?
                             (int_day_index==1?7:int_day_index-1)
                                         :int_day_index];
                     // Only a tab whose name matches today is selected and gets the timer. If none
                     // matches, the pager stays on tab 0 with no redraw timer.
-                    if (number_of_day.equals(getDA("used_days", this)[a])) {
+                    if (todayName.equals(getDA("used_days", this)[a])) {
                         // Make voewPager jump to today
                         mViewPager.setCurrentItem(a);
                         current = a;
@@ -336,8 +336,8 @@ public class DayViewActivity  extends BaseActivity implements MyScheduleFragment
             super.onBackPressed();
         }
     }
-    private void setTimerToUpdateUI(int tOdAy) {
-        new UpdateUIRunnable(this, tOdAy, new Handler()).scheduleNextRun();
+    private void setTimerToUpdateUI(int today) {
+        new UpdateUIRunnable(this, today, new Handler()).scheduleNextRun();
     }
     boolean hasBeenDestroyed() { return mDestroyed; }
     private class OurViewPagerAdapter extends FragmentPagerAdapter {

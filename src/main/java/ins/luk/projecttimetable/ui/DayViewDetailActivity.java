@@ -43,14 +43,14 @@ public class DayViewDetailActivity extends SimpleSinglePaneActivity {
             setTheme(R.style.Theme_SSched_SessionDetails_Dark);
         }
         Intent intent = getIntent();
-        String event_id = intent.getStringExtra(DayViewAdapter.EXTRA_EVENTID);
+        String idExtra = intent.getStringExtra(DayViewAdapter.EXTRA_EVENTID);
         calling = intent.getStringExtra("CALLING");
         // The overview marks a one-time event with CALLING "DATE", the day view with ONETIME.
         onetime = intent.getBooleanExtra(DayViewAdapter.EXTRA_ONETIME, false ) || "DATE".equals(calling);
-        // Assigns the static field; the local String shadows it. Throws NumberFormatException if
-        // the extra is missing or not numeric.
-        this.event_id = Long.parseLong((event_id));
-        Log.e("DVDAct got event_id: ", this.event_id + "" );
+        // Assigns the static field. Throws NumberFormatException if the extra is missing or not
+        // numeric.
+        event_id = Long.parseLong(idExtra);
+        Log.e("DVDAct got event_id: ", event_id + "" );
         super.onCreate(savedInstanceState);
         initActivityTransitions();
         // Tablets, per the isTablet resource, get a floating window.

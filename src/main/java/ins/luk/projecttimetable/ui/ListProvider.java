@@ -34,7 +34,7 @@ import java.util.List;
  */
 class ListProvider implements RemoteViewsService.RemoteViewsFactory{
 
-    private final ArrayList<MyScheduleItem> MyScheduleItemList = new ArrayList<>();
+    private final ArrayList<MyScheduleItem> items = new ArrayList<>();
     private Context context = null;
     private final int appWidgetId;
     private String label;
@@ -42,7 +42,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
     /**
      * Used for indexOf, which yields -1 when an event's days value is not one of these names.
      */
-    private final List<String> l =Arrays.asList(BaseActivity.ALL_DAYS);
+    private final List<String> allDays =Arrays.asList(BaseActivity.ALL_DAYS);
 
     public ListProvider(Context context, Intent intent) {
         this.context = context;
@@ -57,7 +57,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
 
     private void populateMyScheduleItem() {
         // Clearing first keeps repeated refreshes from duplicating rows.
-        MyScheduleItemList.clear();
+        items.clear();
         DatabaseHelper dbh = new DatabaseHelper(context);
 
         Calendar c = Calendar.getInstance();
@@ -75,8 +75,8 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
                 // Tasks without an event keep a null colour, which getViewAt replaces with the
                 // default.
                 if (t.getEv() != null) {
-                    Event e1 = dbh.getEventByName(t.getEv());
-                    item.backgroundColor = e1.getColor();
+                    Event event = dbh.getEventByName(t.getEv());
+                    item.backgroundColor = event.getColor();
                 }
 
 
@@ -88,7 +88,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
                     item.subtitle = t.getInfo();
                 }
 
-                MyScheduleItemList.add(item);
+                items.add(item);
             }
 
 
@@ -105,13 +105,13 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
                 item.title = e.getName();
                 item.startTime = e.getTimeL();
                 item.endTime = e.getTime2L();
-                item.day = l.indexOf(e.getDays());
+                item.day = allDays.indexOf(e.getDays());
                 item.backgroundColor = e.getColor();
                 ArrayList<Task> tasks = dbh.getAllTasksByName(false, e.getName());
                 item.tasks = tasks.size();
                 // Only the first task decides the warning. The size check short-circuits, so
                 // get(0) is never called on an empty list.
-                item.task_warning = (item.tasks) > 0 && MyScheduleHelper.taskSoon(tasks.get(0));
+                item.task_warning = item.tasks > 0 && MyScheduleHelper.taskSoon(tasks.get(0));
 
                 if (e.getPlace() != null) {
                     item.subtitle = e.getPlace();
@@ -122,7 +122,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
                 }
 
 
-                MyScheduleItemList.add(item);
+                items.add(item);
             }
         }
         dbh.close();
@@ -145,7 +145,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
 
     @Override
     public int getCount() {
-        return MyScheduleItemList.size();
+        return items.size();
     }
 
     @Override
@@ -153,7 +153,7 @@ class ListProvider implements RemoteViewsService.RemoteViewsFactory{
         RemoteViews remoteView = new RemoteViews(context.getPackageName(),
                 R.layout.widget_item);
 
-        final MyScheduleItem item = MyScheduleItemList.get(position);
+        final MyScheduleItem item = items.get(position);
         // The default colour is written back into the stored item, so later calls reuse it.
         if(item.backgroundColor==null)
             item.backgroundColor="#5677fc";

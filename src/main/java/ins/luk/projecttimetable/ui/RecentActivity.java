@@ -143,9 +143,9 @@ public class RecentActivity extends BaseActivity{
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int newScrollY, int i2, int oldScrollY) {
-                    Log.e("scroll",newScrollY+" > old: "+oldScrollY);
-                    scrolled(newScrollY>oldScrollY,newScrollY-oldScrollY);
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    Log.e("scroll",scrollY+" > old: "+oldScrollY);
+                    scrolled(scrollY>oldScrollY,scrollY-oldScrollY);
                 }
             });
         }else{

@@ -31,10 +31,10 @@ public class TaskViewDetailActivity extends SimpleSinglePaneActivity implements 
         if (PrefUtils.darkTheme(this)) {
             setTheme(R.style.Theme_SSched_SessionDetails_Dark);
         }
-        String task_id1=getIntent().getStringExtra("ins.luk.projecttimetable.ui.TaskViewAdapter.TaskID");
+        String id=getIntent().getStringExtra("ins.luk.projecttimetable.ui.TaskViewAdapter.TaskID");
         // The task id arrives as a string extra. Long.parseLong throws NumberFormatException if
         // the extra is missing or not numeric.
-        task_id=Long.parseLong(task_id1);
+        task_id=Long.parseLong(id);
         // floating window flags
         if (shouldBeFloatingWindow()) {
             setupFloatingWindow();

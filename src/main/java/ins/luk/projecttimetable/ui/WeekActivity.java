@@ -158,8 +158,8 @@ public class WeekActivity extends BaseActivity {
             // Milliseconds since midnight, for example 14:30 gives 14*3600000 + 30*60000 =
             // 52200000. The maximum, 23:59, gives 86340000, which still fits in the int
             // multiplication.
-            long nerb = now.get(Calendar.HOUR_OF_DAY)*3600000 + now.get(Calendar.MINUTE)*60000;
-                Log.d(SCREEN_LABEL, "Running RECENT UI updater (now=" + nerb + ")");
+            long nowMillis = now.get(Calendar.HOUR_OF_DAY)*3600000 + now.get(Calendar.MINUTE)*60000;
+                Log.d(SCREEN_LABEL, "Running RECENT UI updater (now=" + nowMillis + ")");
             // Rescheduling stops as soon as weekFragment is null, which ends the minute loop.
             if(weekFragment != null) {
                 scheduleNextRun();

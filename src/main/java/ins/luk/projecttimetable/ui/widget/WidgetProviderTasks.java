@@ -88,11 +88,11 @@ public class WidgetProviderTasks extends AppWidgetProvider {
 			int mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 			// A missing ITEM_ID becomes 0 and is passed on as "0".
-			long clickedEvent = intent.getLongExtra(ITEM_ID, 0);
+			long clickedTask = intent.getLongExtra(ITEM_ID, 0);
 
 			Intent evDetails = new Intent(context, TaskViewDetailActivity.class);
 			// This key differs from the day widget's EVENTID key, and the id travels as a String.
-			evDetails.putExtra("ins.luk.projecttimetable.ui.TaskViewAdapter.TaskID", "" + clickedEvent);
+			evDetails.putExtra("ins.luk.projecttimetable.ui.TaskViewAdapter.TaskID", "" + clickedTask);
 			evDetails.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(evDetails);
 
