@@ -208,7 +208,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			// sp must be set before setStart() and setLength() below, which read from it.
 			sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			
-			Preference myP 	= findPreference("pref_time_hours");
+			Preference lengthPref 	= findPreference("pref_time_hours");
 
 			times 	= new ArrayList<String>(sp.getStringSet("pref_time_v", 
 					new HashSet<String>()));
@@ -221,7 +221,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 
 			setStart();
 			setLength();
-			setLength2();
+			setBreaks();
 
 			// The static flag makes the first fragment after it is set regenerate times once, then
 			// clears it.
@@ -231,10 +231,10 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			}
 
 			setPrefs();
-			myP.setSummary(min + " " + getText(R.string.min));
+			lengthPref.setSummary(min + " " + getText(R.string.min));
 			
-			Preference mP 	= findPreference("pref_time_start");
-			mP.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			Preference startPref 	= findPreference("pref_time_start");
+			startPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -250,8 +250,8 @@ public class Settings2 extends SimpleSinglePaneActivity {
 				}
 			});
 			
-			Preference myP2 	= findPreference("pref_time_breaks");
-			myP2.setSummary(breaks + " " + getText(R.string.min)); 
+			Preference breaksPref 	= findPreference("pref_time_breaks");
+			breaksPref.setSummary(breaks + " " + getText(R.string.min)); 
 		}	
 
 		public void setStart() {
@@ -260,26 +260,26 @@ public class Settings2 extends SimpleSinglePaneActivity {
 			// While onstart is true, only fields are updated and preference summaries are left
 			// alone.
 			if (!onstart) {
-				Preference mP 	= findPreference("pref_time_start");
-				mP.setSummary(format(start));
+				Preference startPref 	= findPreference("pref_time_start");
+				startPref.setSummary(format(start));
 			}
 		}
 
 		private void setLength() {
 			min = Integer.parseInt(sp.getString("pref_time_hours", "60"));
 			if (!onstart) {
-				Preference myP 	= findPreference("pref_time_hours");
-				myP.setSummary(min + " " + getText(R.string.min));
+				Preference lengthPref 	= findPreference("pref_time_hours");
+				lengthPref.setSummary(min + " " + getText(R.string.min));
 			}
 		}
-		private void setLength2() {
+		private void setBreaks() {
 			String b 		= sp.getString("pref_time_breaks", "0");
 			// An empty stored value is read as 0 so parseInt does not throw.
 			if (b.equals("")) b = "0";
 			breaks = Integer.parseInt(b);
 			if (!onstart) {
-				Preference myP2 	= findPreference("pref_time_breaks");
-				myP2.setSummary(breaks + " " + getText(R.string.min));
+				Preference breaksPref 	= findPreference("pref_time_breaks");
+				breaksPref.setSummary(breaks + " " + getText(R.string.min));
 			}
 		}
 
@@ -345,10 +345,10 @@ public class Settings2 extends SimpleSinglePaneActivity {
 
 			// A string set keeps neither order nor duplicates, so readers re-sort with sortTime()
 			// and sortTitle().
-			Set<String> s1 = new HashSet<String>(times);
-			Set<String> s2 = new HashSet<String>(titles);
-			editor.putStringSet("pref_time_v", s1);
-			editor.putStringSet("pref_time_t", s2);
+			Set<String> timeSet = new HashSet<String>(times);
+			Set<String> titleSet = new HashSet<String>(titles);
+			editor.putStringSet("pref_time_v", timeSet);
+			editor.putStringSet("pref_time_t", titleSet);
 			editor.apply();
 		}
 
@@ -368,7 +368,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 				if (a != null) {
 					sp = PreferenceManager.getDefaultSharedPreferences(a);
 					setLength();
-					setLength2();
+					setBreaks();
 					start = sp.getString("pref_time_start", "6:00");
 					ev_c  = Integer.parseInt(sp.getString("pref_time_ev_count", "18"));
 
@@ -431,7 +431,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 		public void setTimesAfterCount() {
 			a = getActivity();
 			setLength();
-			setLength2();
+			setBreaks();
 			start = sp.getString("pref_time_start", "6:00");
 			ev_c  = Integer.parseInt(sp.getString("pref_time_ev_count", "18"));
 
@@ -667,7 +667,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 		 * the lists.
 		 */
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences arg0,
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 				String key) {
 			Log.e("Set2", "PrefChanged");
 				if (key.equals("pref_time_hours")) {
@@ -679,7 +679,7 @@ public class Settings2 extends SimpleSinglePaneActivity {
 					setTimes(true);
 				}
 				else if (key.equals("pref_time_breaks")) {
-					setLength2();
+					setBreaks();
 					setTimes(true);
 				}	
 				else if (key.equals("pref_time_ev_count")) {setTimesAfterCount();}

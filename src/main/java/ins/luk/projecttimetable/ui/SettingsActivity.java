@@ -82,16 +82,16 @@ public class SettingsActivity extends BaseActivity {
             }
 
 
-            Preference myPref1 = findPreference("pref_mute_time");
+            Preference muteTimePref = findPreference("pref_mute_time");
             // The summary shows the stored value followed by a unit string. With the default, that
             // is "0" plus the unit.
-            myPref1.setSummary(myPref1.getSharedPreferences().getString("pref_mute_time", "0")+" "+getString(R.string.pref_mute_time_s));
+            muteTimePref.setSummary(muteTimePref.getSharedPreferences().getString("pref_mute_time", "0")+" "+getString(R.string.pref_mute_time_s));
 
-            Preference myPref2 = findPreference("pref_mute_mode");
+            Preference muteModePref = findPreference("pref_mute_mode");
             // The stored mode is a numeric string used directly as an index into
             // R.array.pref_mute_modes. It must therefore lie within that array's bounds.
-            int mode = Integer.parseInt(myPref2.getSharedPreferences().getString("pref_mute_mode", "0"));
-            myPref2.setSummary((getResources().getStringArray(R.array.pref_mute_modes)[mode]));
+            int mode = Integer.parseInt(muteModePref.getSharedPreferences().getString("pref_mute_mode", "0"));
+            muteModePref.setSummary((getResources().getStringArray(R.array.pref_mute_modes)[mode]));
 
         }
 
@@ -117,13 +117,13 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if (key.equals("pref_mute_time")) {
-                Preference myPref1 = findPreference("pref_mute_time");
-                myPref1.setSummary(myPref1.getSharedPreferences().getString("pref_mute_time", "0")+" "+getString(R.string.pref_mute_time_s));
+                Preference muteTimePref = findPreference("pref_mute_time");
+                muteTimePref.setSummary(muteTimePref.getSharedPreferences().getString("pref_mute_time", "0")+" "+getString(R.string.pref_mute_time_s));
 
             } else if (key.equals("pref_mute_mode")) {
-                Preference myPref2 = findPreference("pref_mute_mode");
-                int mode = Integer.parseInt(myPref2.getSharedPreferences().getString("pref_mute_mode", "0"));
-                myPref2.setSummary((getResources().getStringArray(R.array.pref_mute_modes)[mode]));
+                Preference muteModePref = findPreference("pref_mute_mode");
+                int mode = Integer.parseInt(muteModePref.getSharedPreferences().getString("pref_mute_mode", "0"));
+                muteModePref.setSummary((getResources().getStringArray(R.array.pref_mute_modes)[mode]));
             }
         }
 
@@ -249,8 +249,8 @@ public class SettingsActivity extends BaseActivity {
             autoCurrentW = findPreference("pref_auto_holi_week");
 
 
-            Preference myPref = findPreference("pref_share_data");
-            myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference sharePref = findPreference("pref_share_data");
+            sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // The last argument is the permission request code. Export uses 3, import 2,
@@ -265,11 +265,11 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            Preference myPref2=findPreference("pref_sem_start");
+            Preference semStartPref=findPreference("pref_sem_start");
             // Shows the stored semester start, or the default summary when none is set.
             setDate(PrefUtils.semStart(getActivity()));
 
-            myPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            semStartPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Bundle args = new Bundle();
@@ -286,8 +286,8 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            Preference myPref3 = findPreference("pref_get_data");
-            myPref3.setOnPreferenceClickListener(
+            Preference calendarPref = findPreference("pref_get_data");
+            calendarPref.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
                    @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -298,8 +298,8 @@ public class SettingsActivity extends BaseActivity {
                     }
                 });
 
-            Preference myPref4 = findPreference("pref_title_further_time");
-            myPref4.setOnPreferenceClickListener(
+            Preference timesPref = findPreference("pref_title_further_time");
+            timesPref.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -308,8 +308,8 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref5 = findPreference("pref_UI");
-            myPref5.setOnPreferenceClickListener(
+            Preference uiPref = findPreference("pref_UI");
+            uiPref.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -321,8 +321,8 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref6 = findPreference("pref_Mute");
-            myPref6.setOnPreferenceClickListener(
+            Preference mutePref = findPreference("pref_Mute");
+            mutePref.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -332,8 +332,8 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref7 = findPreference("pref_get_holidays");
-            myPref7.setOnPreferenceClickListener(
+            Preference holidaysPref = findPreference("pref_get_holidays");
+            holidaysPref.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -344,8 +344,8 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            Preference myPref8 = findPreference("pref_get_database");
-            myPref8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference importPref = findPreference("pref_get_database");
+            importPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     if (HelpUtils.checkForPermission(getActivity(),HelpUtils.STORAGE_PERM,2)) {
@@ -358,8 +358,8 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            Preference myPref9 = findPreference("clearDB");
-            myPref9.setOnPreferenceClickListener(
+            Preference clearPref = findPreference("clearDB");
+            clearPref.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -501,9 +501,9 @@ public class SettingsActivity extends BaseActivity {
 
             Log.e("SA.setDate", date+" ");
 
-            Preference myPref2=findPreference("pref_sem_start");
+            Preference semStartPref=findPreference("pref_sem_start");
             // A null date shows the default hint instead of the text "null".
-            myPref2.setSummary(date==null?getResources().getString(R.string.pref_sem_start_s):date);
+            semStartPref.setSummary(date==null?getResources().getString(R.string.pref_sem_start_s):date);
 
             return;
         }
