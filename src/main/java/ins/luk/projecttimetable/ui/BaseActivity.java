@@ -1120,7 +1120,6 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     public void setSchedule(){
         schedule = (TextView) mDrawerLayout.findViewById(R.id.NDappName);
         schedule.setText(PrefUtils.getPrefCurrentSchedule(this));
-        PickFromArrayDialogFrag dia =  new PickFromArrayDialogFrag();
         final BaseActivity activity = this;
         schedule.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1367,48 +1366,40 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     private void goToNavDrawerItem(int item) {
         switch (item) {
             case NAVDRAWER_ITEM_DAY:
-                Intent intent = new Intent(this, DayViewActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, DayViewActivity.class));
                 finish();
                 break;
             case NAVDRAWER_ITEM_ABOUT:
                 HelpUtils.showAbout(this);
                 break;
             case NAVDRAWER_ITEM_WEEK:
-                Intent intent2 = new Intent(this, WeekActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, WeekActivity.class));
                 finish();
                 break;
             case NAVDRAWER_ITEM_TASKS:
-                Intent intent3 = new Intent(this, TaskViewActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, TaskViewActivity.class));
                 finish();
                 break;
             case NAVDRAWER_ITEM_RECENT:
-                Intent intent4 = new Intent(this, RecentActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(this, RecentActivity.class));
                 finish();
                 break;
             case NAVDRAWER_ITEM_SUPPORT:
                 HelpUtils.showSupportDialog(this);
                 break;
             case NAVDRAWER_ITEM_EXAMS:
-                Intent intent5 = new Intent(this, ExamActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, ExamActivity.class));
                 finish();
                 break;
             case NAVDRAWER_ITEM_HOLIDAY:
-                Intent intent6 = new Intent(this, HolidayActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(this, HolidayActivity.class));
                 finish();
                 break;
             case NAVDRAWER_ITEM_DEBUG:
-                Intent intent7 = new Intent(this, IntroScreenActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(this, IntroScreenActivity.class));
                 break;
             case NAVDRAWER_ITEM_SETTINGS:
-                Intent intent8 = new Intent(this, SettingsActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
         }
     }

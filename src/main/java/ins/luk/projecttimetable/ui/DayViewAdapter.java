@@ -422,13 +422,12 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
    * after a 100 ms delay.
    */
   private void animateBup(ImageButton b) {
-        ImageButton ib = b;
         int down = Config.getPx(100, mAct.getResources());
         TranslateAnimation anim = new TranslateAnimation(0, 0, down, 0);
         anim.setDuration(500);
         anim.setStartOffset(100);
 
-        ib.startAnimation(anim);
+        b.startAnimation(anim);
     }
 
     /** {@inheritDoc} */

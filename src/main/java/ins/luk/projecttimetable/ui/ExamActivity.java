@@ -206,8 +206,7 @@ public class ExamActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // Positions 0 and 1 map to ExamFragment.newInstance(1) and newInstance(2).
-            Fragment ef = ExamFragment.newInstance(position + 1);
-            return ef;
+            return ExamFragment.newInstance(position + 1);
         }
 
         @Override
