@@ -299,7 +299,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
             // Cleared on every bind; only NOW items set it again, to their event id.
             itemView.setTag(R.id.myschedule_uri_tagkey, null);
 
-            if (item.type == VIEW_TYPE_NORMAL) {
+            if (item.type == MyScheduleItem.FREE) {
                 // FREE
                 itemView.getLayoutParams().height = !timesShouldBeVisible ? normalHeight : pastHeight;
                 boxView.setBackgroundResource(R.drawable.schedule_item_free);
@@ -317,7 +317,7 @@ public class DayViewAdapter implements ListAdapter, AbsListView.RecyclerListener
                     }
 
                     }
-            } else if (item.type == VIEW_TYPE_PAST_DURING_CONFERENCE) {
+            } else if (item.type == MyScheduleItem.BREAK) {
                 // BREAK
                 itemView.getLayoutParams().height = !timesShouldBeVisible ? ViewGroup.LayoutParams.WRAP_CONTENT : pastHeight;
                 boxView.setBackgroundResource(R.drawable.schedule_item_break);
