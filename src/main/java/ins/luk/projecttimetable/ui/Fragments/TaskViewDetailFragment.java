@@ -635,12 +635,11 @@ public class TaskViewDetailFragment extends Fragment implements
             prio.setVisibility(View.VISIBLE);
             prio.setTextSize(14);
             if (PrefUtils.darkTheme(getActivity())) {
-                // -1 is opaque white.
-                prio.setTextColor(-1);
+                prio.setTextColor(Color.WHITE);
             }
             if (t.getPrio() == 0) {
-                // -65536 is opaque red. Priority 0 overrides the dark-theme white.
-                prio.setTextColor(-65536);
+                // Priority 0 overrides the dark-theme white.
+                prio.setTextColor(Color.RED);
             }
             prio.setText(getResources().getString(R.string.adt_prio) + ": " + prios.get(t.getPrio()));
         } else {
