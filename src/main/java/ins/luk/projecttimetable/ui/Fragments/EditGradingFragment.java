@@ -153,7 +153,7 @@ public class EditGradingFragment extends Fragment implements AdapterView.OnItemS
 		// For custom, the edited rows in myGs are stored. Otherwise the untouched preset array is
 		// stored, so row edits made while a preset is shown are not kept.
 		if (gradingSys == -1)
-			PrefUtils.setPrefGradeingSysA(getActivity(), myGs.toArray(new java.lang.String[(myGs.size())]));
+			PrefUtils.setPrefGradeingSysA(getActivity(), myGs.toArray(new String[myGs.size()]));
 		else
 			PrefUtils.setPrefGradeingSysA(getActivity(), currentGrades);
 		((ExamActivity) getActivity()).revertEdit();

@@ -135,7 +135,7 @@ public class TaskViewDetailFragment extends Fragment implements
                              Bundle savedInstanceState) {
 
         // Let's get the TASK_ID
-        task_id = TaskViewDetailFragment.this.getArguments().getLong("id");
+        task_id = getArguments().getLong("id");
 
         mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_tv_detail, container, false);
 
@@ -161,7 +161,7 @@ public class TaskViewDetailFragment extends Fragment implements
                 mRootView.findViewById(R.id.add_schedule_button);
 
         ImageView fab = (ImageView) mRootView.findViewById(R.id.add_schedule_icon);
-        mIntroBack = (View) mRootView.findViewById(R.id.intro_fab);
+        mIntroBack = mRootView.findViewById(R.id.intro_fab);
         mIntroText = (TextView) mRootView.findViewById(R.id.intro_fab_text);
 
         // Load the task
