@@ -46,7 +46,6 @@ public class GradeDialogFrag extends DialogFragment{
         Dialog dialog = new Dialog(getActivity(), themeRes);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        getArguments();
         ViewGroup mRootview = (ViewGroup) inflater.inflate(R.layout.dialog_grade, null);
 
         choosenGrade = mRootview.findViewById(R.id.choosenGrade);

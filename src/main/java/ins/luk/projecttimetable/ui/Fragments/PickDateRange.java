@@ -32,10 +32,6 @@ public class PickDateRange extends DialogFragment {
 
         // 1 starts a calendar import and 2 a holiday import. Other values just close the dialog.
         final int type = extras.getInt("which");
-        extras.getString("tag");
-
-        extras.getCharSequenceArray("array1");
-        extras.getIntArray("array2");
 
         Calendar calendar = Calendar.getInstance();
 
