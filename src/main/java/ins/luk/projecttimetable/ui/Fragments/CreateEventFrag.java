@@ -101,10 +101,10 @@ public class CreateEventFrag extends Fragment {
     public int week = 1;
     private boolean weekChooser = false;
 
-    private ArrayAdapter<String> adapter1;
-    private ArrayAdapter<String> adapter2;
-    private ArrayAdapter<String> adapter3;
-    private ArrayAdapter<String> adapter4;
+    private ArrayAdapter<String> nameAdapter;
+    private ArrayAdapter<String> shortAdapter;
+    private ArrayAdapter<String> placeAdapter;
+    private ArrayAdapter<String> personAdapter;
 
     private boolean specialSun = false, dark = false;
     private Context context;
@@ -168,13 +168,13 @@ public class CreateEventFrag extends Fragment {
 
         final Calendar cal = Calendar.getInstance(tz);
         name = ((AutoCompleteTextView) mRootView.findViewById(R.id.adName));
-        name.setAdapter(adapter1);
+        name.setAdapter(nameAdapter);
         shortN = ((AutoCompleteTextView) mRootView.findViewById(R.id.adShort));
-        shortN.setAdapter(adapter2);
+        shortN.setAdapter(shortAdapter);
         place = ((AutoCompleteTextView) mRootView.findViewById(R.id.adPlace));
-        place.setAdapter(adapter3);
+        place.setAdapter(placeAdapter);
         pers = ((AutoCompleteTextView) mRootView.findViewById(R.id.adPerson));
-        pers.setAdapter(adapter4);
+        pers.setAdapter(personAdapter);
         info = (EditText) mRootView.findViewById(R.id.adInfo);
 
         weekT = (TextView) mRootView.findViewById(R.id.adweekChoose);
@@ -798,13 +798,13 @@ public class CreateEventFrag extends Fragment {
         evPlaces = checkForNull(evPlaces);
         evPersons = checkForNull(evPersons);
 
-        adapter1 = new ArrayAdapter<>(getActivity(),
+        nameAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, evNames);
-        adapter2 = new ArrayAdapter<>(getActivity(),
+        shortAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, evShorts);
-        adapter3 = new ArrayAdapter<>(getActivity(),
+        placeAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, evPlaces);
-        adapter4 = new ArrayAdapter<>(getActivity(),
+        personAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, evPersons);
     }
 

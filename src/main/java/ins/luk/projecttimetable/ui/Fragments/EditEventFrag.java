@@ -44,7 +44,7 @@ public class EditEventFrag extends Fragment {
     private ArrayList<TextView> t1s = new ArrayList<>(), t2s = new ArrayList<>();
     public ArrayList<TextView> new_days = new ArrayList<>(), new_t1s = new ArrayList<>(), new_t2s = new ArrayList<>();
     public String call;
-    private ArrayAdapter<String> adapter1, adapter2, adapter3, adapter4;
+    private ArrayAdapter<String> nameAdapter, shortAdapter, placeAdapter, personAdapter;
     private int res;
     private String[] evNames, evShorts, evPlaces, evPersons;
     private String oldname;
@@ -148,13 +148,13 @@ public class EditEventFrag extends Fragment {
         mRootView.findViewById(R.id.ad_ev_one).setVisibility(View.GONE);
 
         name = (AutoCompleteTextView) mRootView.findViewById(R.id.adName);
-        name.setAdapter(adapter1);
+        name.setAdapter(nameAdapter);
         shortN = (AutoCompleteTextView) mRootView.findViewById(R.id.adShort);
-        shortN.setAdapter(adapter2);
+        shortN.setAdapter(shortAdapter);
         place = (AutoCompleteTextView) mRootView.findViewById(R.id.adPlace);
-        place.setAdapter(adapter3);
+        place.setAdapter(placeAdapter);
         pers = (AutoCompleteTextView) mRootView.findViewById(R.id.adPerson);
-        pers.setAdapter(adapter4);
+        pers.setAdapter(personAdapter);
         info = (EditText) mRootView.findViewById(R.id.adInfo);
 
         name.setText(toEdit.getName());
@@ -490,34 +490,34 @@ public class EditEventFrag extends Fragment {
      * Builds suggestion lists with nulls skipped and duplicates kept once, in first-seen order.
      */
     private void setAutoCompleteArrays(ArrayList<Event> events) {
-        ArrayList<String> a1 = new ArrayList<>();
-        ArrayList<String> a2 = new ArrayList<>();
-        ArrayList<String> a3 = new ArrayList<>();
-        ArrayList<String> a4 = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> shorts = new ArrayList<>();
+        ArrayList<String> places = new ArrayList<>();
+        ArrayList<String> persons = new ArrayList<>();
 
         for (int i = 0; i < events.size(); i++) {
-            if (events.get(i).getName() != null && !a1.contains(events.get(i).getName()))
-                a1.add(events.get(i).getName());
+            if (events.get(i).getName() != null && !names.contains(events.get(i).getName()))
+                names.add(events.get(i).getName());
 
-            if (events.get(i).getShorterm() != null && !a2.contains(events.get(i).getShorterm()))
-                a2.add(events.get(i).getShorterm());
+            if (events.get(i).getShorterm() != null && !shorts.contains(events.get(i).getShorterm()))
+                shorts.add(events.get(i).getShorterm());
 
-            if (events.get(i).getPlace() != null && !a3.contains(events.get(i).getPlace()))
-                a3.add(events.get(i).getPlace());
+            if (events.get(i).getPlace() != null && !places.contains(events.get(i).getPlace()))
+                places.add(events.get(i).getPlace());
 
-            if (events.get(i).getPerson() != null && !a4.contains(events.get(i).getPerson()))
-                a4.add(events.get(i).getPerson());
+            if (events.get(i).getPerson() != null && !persons.contains(events.get(i).getPerson()))
+                persons.add(events.get(i).getPerson());
         }
 
-        evNames = a1.toArray(new String[a1.size()]);
-        evShorts = a2.toArray(new String[a2.size()]);
-        evPlaces = a3.toArray(new String[a3.size()]);
-        evPersons = a4.toArray(new String[a4.size()]);
+        evNames = names.toArray(new String[names.size()]);
+        evShorts = shorts.toArray(new String[shorts.size()]);
+        evPlaces = places.toArray(new String[places.size()]);
+        evPersons = persons.toArray(new String[persons.size()]);
 
-        adapter1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evNames);
-        adapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evShorts);
-        adapter3 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evPlaces);
-        adapter4 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evPersons);
+        nameAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evNames);
+        shortAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evShorts);
+        placeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evPlaces);
+        personAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, evPersons);
 
     }
 
