@@ -92,7 +92,7 @@ public class ExampleFrag extends Fragment {
     private boolean hasRe = false;
     private Event currentEvent;
     private Event nextEvent;
-    private long nextE;
+    private long startOfCurrent;
     private long endofCurrent;
     private boolean prefNoti = true, showTask = true;
     private boolean isHoliday = false;
@@ -266,7 +266,7 @@ public class ExampleFrag extends Fragment {
             }
 
             cTitle = currentEvent.getName();
-            nextE = currentEvent.getTimeL();
+            startOfCurrent = currentEvent.getTimeL();
             endofCurrent = currentEvent.getTime2L();
 
             current_img_res = currentEvent.getRes();
@@ -326,9 +326,9 @@ public class ExampleFrag extends Fragment {
                     idL.add(todayAll.get(i).getId() + "");
                 }
             }
-            final String[] t = helpArray(tL);
-            String[] st = helpArray(stL);
-            long[] ids = helpArray2(idL);
+            final String[] t = toStringArray(tL);
+            String[] st = toStringArray(stL);
+            long[] ids = toLongArray(idL);
             final MySimpleArrayAdapter adapt = new MySimpleArrayAdapter(mContext, t, st, ids);
 
             listView.setAdapter(adapt);
@@ -497,7 +497,7 @@ public class ExampleFrag extends Fragment {
                         ids.add(tasks.get(i).getId() + "");
                     }
                 }
-                final MySimpleArrayAdapter mAdapter = new MySimpleArrayAdapter(mContext, helpArray(t), helpArray(st), helpArray2(ids));
+                final MySimpleArrayAdapter mAdapter = new MySimpleArrayAdapter(mContext, toStringArray(t), toStringArray(st), toLongArray(ids));
 
                 lv.setAdapter(mAdapter);
                 HelpUtils.setListViewHeightBasedOnItems(lv, mContext);
@@ -654,7 +654,7 @@ public class ExampleFrag extends Fragment {
                         title.setText(cTitle);
                         showText(calendar);
 
-                        nextE = currentEvent.getTimeL();
+                        startOfCurrent = currentEvent.getTimeL();
                         endofCurrent = currentEvent.getTime2L();
                         isDismissed = false;
                     }
@@ -891,7 +891,7 @@ public class ExampleFrag extends Fragment {
     /**
      * Every element must be a String, or the cast throws.
      */
-    private String[] helpArray(ArrayList arrayList) {
+    private String[] toStringArray(ArrayList arrayList) {
         String[] ret = new String[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
             ret[i] = (String) arrayList.get(i);
@@ -902,7 +902,7 @@ public class ExampleFrag extends Fragment {
     /**
      * Every element must be a decimal String that fits in a long, or the parse throws.
      */
-    private long[] helpArray2(ArrayList arrayList) {
+    private long[] toLongArray(ArrayList arrayList) {
         Object[] os = arrayList.toArray();
         long[] ret = new long[os.length];
         for (int i = 0; i < os.length; i++) {
