@@ -67,11 +67,11 @@ public class MyScheduleFragment extends ListFragment {
         int fixedDay=today.get(Calendar.DAY_OF_MONTH) - (today.get(Calendar.DAY_OF_WEEK) - 2);
         // Example: with Monday on the 8th, week 2 and pos 3, this is 8 + 7 + 3 = 18.
         int day= fixedDay + ((BaseActivity.selectedWeek-1) * 7) + pos;
-        String[] arreifi=BaseActivity.getDA("used_days",getActivity());
+        String[] usedDays=BaseActivity.getDA("used_days",getActivity());
         String sund=getActivity().getResources().getStringArray(R.array.all_days)[0];
         // When Sunday is among the used days and specialSUN is off, every page moves one day
         // earlier.
-        if (Arrays.asList(arreifi).contains(sund)){
+        if (Arrays.asList(usedDays).contains(sund)){
             if (!PrefUtils.specialSUN(getActivity()))
                 day--;
         }
