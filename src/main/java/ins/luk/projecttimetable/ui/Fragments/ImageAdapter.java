@@ -54,21 +54,21 @@ class ImageAdapter extends BaseAdapter {
     }
     private void init(){
 
-        Drawable res1;
+        Drawable drawable;
 
         for (int itemId : res) {
 
-            res1=mContext.getResources().getDrawable(itemId);
+            drawable=mContext.getResources().getDrawable(itemId);
 
 
             // Only when colorImage is on: each image is turned grayscale and then overlaid with
             // the session colour.
             if (PrefUtils.colorImage(mContext)) {
-                res1 = UIUtils.convertToGrayscale(res1,mContext.getResources());
-                res1.setColorFilter(mSessionColor, PorterDuff.Mode.OVERLAY);
+                drawable = UIUtils.convertToGrayscale(drawable,mContext.getResources());
+                drawable.setColorFilter(mSessionColor, PorterDuff.Mode.OVERLAY);
             }
 
-            drawables.add(res1);
+            drawables.add(drawable);
         }
     }
     @Override
