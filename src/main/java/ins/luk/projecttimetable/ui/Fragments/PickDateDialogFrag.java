@@ -49,8 +49,8 @@ public class PickDateDialogFrag extends DialogFragment {
                         e.onFinishDayDialog(tag, day, intValue);
                         break;
                     case 2:
-                        EditEventActivity builder = (EditEventActivity) getActivity();
-                        builder.onFinishNewDayDialog(tag, day, intValue);
+                        EditEventActivity activity = (EditEventActivity) getActivity();
+                        activity.onFinishNewDayDialog(tag, day, intValue);
                         break;
                 }
             }
