@@ -134,7 +134,7 @@ public class DayViewDetailFragment extends Fragment implements ObservableScrollV
         mRootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_dv_detail, container, false);
         mScrollViewChild = mRootView.findViewById(R.id.scroll_view_child);
-        // Revealed by the post in onSessionQueryComplete2.
+        // Revealed by the post in onSessionQueryComplete.
         mScrollViewChild.setVisibility(View.INVISIBLE);
         mContext = getActivity();
 
@@ -200,7 +200,7 @@ public class DayViewDetailFragment extends Fragment implements ObservableScrollV
 
         // Must follow the task loop: it renders the tasks and animates their block only when the
         // list is non-empty.
-        onSessionQueryComplete2(e);
+        onSessionQueryComplete(e);
 
         if (PrefUtils.darkTheme(mContext)) {
             mPlace.setTextColor(getResources().getColor(R.color.white));
@@ -386,7 +386,7 @@ public class DayViewDetailFragment extends Fragment implements ObservableScrollV
         super.onStop();
     }
 
-    private void onSessionQueryComplete2(Event e) {
+    private void onSessionQueryComplete(Event e) {
         mSessionCursor = true;
         // Returning here leaves the scroll child invisible and creates no time hint runnable.
         if (e == null || e.getName().isEmpty()) {

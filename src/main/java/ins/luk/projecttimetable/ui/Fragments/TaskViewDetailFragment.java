@@ -236,7 +236,7 @@ public class TaskViewDetailFragment extends Fragment implements
                     ? Color.parseColor(sessionColorStr)
                     : 0;
         }
-        onSessionQueryComplete2(task);
+        onSessionQueryComplete(task);
         db.close();
         // The button's listeners reopen dbh when they write.
         dbh.close();
@@ -515,7 +515,7 @@ public class TaskViewDetailFragment extends Fragment implements
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void onSessionQueryComplete2(Task t) {
+    private void onSessionQueryComplete(Task t) {
         mSessionCursor = true;
 
         // A missing task or an empty name closes the activity. The isAdded check avoids calling
