@@ -519,7 +519,6 @@ public class CreateEventFrag extends Fragment {
     private int[] pos_id = {-1, -1, -1, -1, -1, -1, -1};
 
     void addTimeAtDay(final int pos) {
-        final int p = pos;
 
         // Grows the pager before the new row exists. The adapter count includes the header, and
         // the +1 in setPagerH leaves room for the row being added.
@@ -548,7 +547,7 @@ public class CreateEventFrag extends Fragment {
             // slot 0, the next slot 1, and so on. Past the end of times it stays on the last slot.
             pos_id[pos]++;
 
-            int id1 = pos_id[p];
+            int id1 = pos_id[pos];
             if (id1 >= times.size())
                 id1 = times.size() - 1;
 
@@ -576,7 +575,7 @@ public class CreateEventFrag extends Fragment {
 
             @Override
             public void onClick(View v) {
-                removeT((ListView) views.get(p), rem, day, ti1, ti2, le, p);
+                removeT((ListView) views.get(pos), rem, day, ti1, ti2, le, pos);
             }
         });
         days.add(t);
@@ -896,12 +895,11 @@ public class CreateEventFrag extends Fragment {
     }
 
     private void setListener(View v, final int pos) {
-        final int p = pos;
         v.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                addTimeAtDay(p);
+                addTimeAtDay(pos);
             }
         });
     }
