@@ -64,8 +64,8 @@ public class CreateHolidayFrag extends Fragment {
     @SuppressLint("Override")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String tmp;
-        String tmp2;
+        String startDate;
+        String endDate;
         // The helper opened here is closed only when a holiday is saved.
         db=new DatabaseHelper(getActivity().getApplicationContext());
         mRootView = (ViewGroup) inflater.inflate(
@@ -73,16 +73,16 @@ public class CreateHolidayFrag extends Fragment {
         Calendar cal = Calendar.getInstance(tz);
         Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-        tmp = sdf.format(now);
+        startDate = sdf.format(now);
         // default end date: same day of the following month, or its last day when that month is
         // shorter. In December it rolls over to January, and the year goes up by one.
         cal.add(Calendar.MONTH, 1);
-        tmp2 = sdf.format(cal.getTime());
+        endDate = sdf.format(cal.getTime());
         name = (EditText) mRootView.findViewById(R.id.adhName);
         mdate1 = ((TextView)mRootView.findViewById(R.id.adhDate1));
-        mdate1.setText(tmp);
+        mdate1.setText(startDate);
         mdate2 = ((TextView)mRootView.findViewById(R.id.adhDate2));
-        mdate2.setText(tmp2);
+        mdate2.setText(endDate);
         mdate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
