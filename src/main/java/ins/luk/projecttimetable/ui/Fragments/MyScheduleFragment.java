@@ -64,7 +64,7 @@ public class MyScheduleFragment extends ListFragment {
         // Day of month of this week's Monday. Calendar counts Sunday as 1 and Monday as 2, so on
         // Wednesday the 10th this is 10 - (4 - 2) = 8. On Sunday the 10th it is 11, the following
         // Monday.
-        int fixedDay=today.get(Calendar.DAY_OF_MONTH) - (today.get(Calendar.DAY_OF_WEEK) - 2);
+        int fixedDay=today.get(Calendar.DAY_OF_MONTH) - (today.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY);
         // Example: with Monday on the 8th, week 2 and pos 3, this is 8 + 7 + 3 = 18.
         int day= fixedDay + ((BaseActivity.selectedWeek-1) * 7) + pos;
         String[] usedDays=BaseActivity.getDA("used_days",getActivity());
