@@ -585,8 +585,7 @@ public class WeekFragment extends Fragment {
      * 40 dp tall: 60 gives 40, 120 gives 80, 90 gives 60.
      */
     private int minToDP(int min){
-        int mins = min;
-        float hours = mins/60f;
+        float hours = min/60f;
         return min-(Math.round(20f * hours));
     } // END minToDP
 
